@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tools.netgel.wifile.services.WiFileService;
@@ -50,7 +51,7 @@ import com.tools.netgel.wifile.utils.DatabaseHelper;
 import com.tools.netgel.wifile.utils.Logger;
 import com.tools.netgel.wifile.utils.StartServiceTask;
 import com.tools.netgel.wifile.utils.WiFileSettings;
-import com.tools.netgel.wifile.utils.Color;
+import com.tools.netgel.wifile.utils.color.Color;
 import com.tools.netgel.wifile.widgets.WiFileWidget1x1;
 import com.tools.netgel.wifile.widgets.WiFileWidget4x1;
 
@@ -258,15 +259,15 @@ public class MainActivity extends Activity {
                     int iconId = WiFileSettings.provider != null ? WiFileSettings.provider.networkUpIcon : R.drawable.on_red;
                     NotificationCompat.Builder mBuilder;
                     mBuilder = new NotificationCompat.Builder(getApplicationContext(), SplashActivity.channelId);
-                    mBuilder.g(iconId);
-                    mBuilder.f(getResources().getString(R.string.app_name));
-                    mBuilder.e(connectionString);
+                    mBuilder.setSmallIcon(iconId);
+                    mBuilder.setContentTitle(getResources().getString(R.string.app_name));
+                    mBuilder.setContentText(connectionString);
 
                     Notification notification;
                     Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
                     // With request code 0 and FLAG_UPDATE_CURRENT, a matching existing
                     // PendingIntent is reused and given this intent's extras.
-                    notification = mBuilder.d(PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)).a();
+                    notification = mBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
                     NotificationManager systemService = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
                     if (systemService != null)
@@ -536,7 +537,7 @@ public class MainActivity extends Activity {
         Runnable runnableCode = new Runnable() {
             public void run() {
                 if (drawerLayout != null) {
-                    drawerLayout.G(drawerLinearLayout);
+                    drawerLayout.openDrawer(drawerLinearLayout);
                 }
                 try {
                     InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -649,26 +650,26 @@ public class MainActivity extends Activity {
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                             @Override
-                            public void a(View view, float v) {
+                            public void onDrawerSlide(View view, float v) {
                                 // Re-applies the stored selection on every slide step, so the
                                 // drawer always shows it in the current accent color.
                                 updateDrawerSelection(homeSelected, settingsSelected, aboutSelected);
                             }
 
                             @Override
-                            public void c(View view) {
+                            public void onDrawerOpened(View view) {
 
                             }
 
                             @Override
-                            public void d(View view) {
+                            public void onDrawerClosed(View view) {
 
                             }
 
                             @Override
-                            public void b(int i) {
+                            public void onDrawerStateChanged(int i) {
 
                             }
                         }
@@ -696,8 +697,7 @@ public class MainActivity extends Activity {
         directoryPathTextView.setText(WiFileSettings.storagePath);
         directoryPathTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                a.f.d.a_2 storageUtils = null;
-                if (storageUtils.a(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     try {
                         Intent intent = new Intent(getBaseContext(), FilesExplorerActivity.class);
@@ -756,19 +756,19 @@ public class MainActivity extends Activity {
                     browserImageView.setTag(WiFileSettings.provider.browserIcon);
                 }
 
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
         settingsTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 updateDrawerSelection(false, true, false);
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
         aboutTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 updateDrawerSelection(false, false, true);
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -1007,8 +1007,7 @@ public class MainActivity extends Activity {
         setupSettingsTexts();
         setupAboutTexts();
 
-        a.f.d.a_2 storageUtils = null;
-        if (storageUtils.a(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         }

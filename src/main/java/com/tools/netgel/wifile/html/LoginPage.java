@@ -3,7 +3,7 @@ package com.tools.netgel.wifile.html;
 import android.content.Context;
 
 import com.tools.netgel.wifile.R;
-import com.tools.netgel.wifile.utils.ColorPalette;
+import com.tools.netgel.wifile.utils.WiFileSettings.ColorPalette;
 
 public class LoginPage {
 

@@ -18,7 +18,7 @@ import com.tools.netgel.wifile.html.HtmlPageBuilder;
 import com.tools.netgel.wifile.html.LoginPage;
 import com.tools.netgel.wifile.html.StatusPageBuilder;
 
-import a.i.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +45,7 @@ import java.util.zip.ZipOutputStream;
 public class FileServer extends RequestHandler {
 
     private NameSuffixFilter fileFilter;
-    private static a_2 documentRoot;
+    private static DocumentFile documentRoot;
     private Context context;
     private Uri treeUri=null;
     private List<String> allowedClients = new ArrayList<>();
@@ -57,8 +57,8 @@ public class FileServer extends RequestHandler {
         this.context = context;
     }
 
-    private a_2 createDocumentFile(File documentFile) {
-        a_2 currentDirectory;
+    private DocumentFile createDocumentFile(File documentFile) {
+        DocumentFile currentDirectory;
         try {
             currentDirectory = documentRoot;
             String[] splited = documentFile.getPath().split(WiFileSettings.externalStoragePath);
@@ -68,12 +68,12 @@ public class FileServer extends RequestHandler {
             ) {
                 if (!folder.equals("")) {
                     if (i != folders.length) {
-                        currentDirectory = currentDirectory.d(folder);
+                        currentDirectory = currentDirectory.findFile(folder);
                     }
                 }
                 i++;
             }
-            currentDirectory = currentDirectory.b("*/*", documentFile.getName());
+            currentDirectory = currentDirectory.createFile("*/*", documentFile.getName());
         }catch (Exception ex){
             ex.printStackTrace();
             currentDirectory=null;
@@ -105,7 +105,7 @@ public class FileServer extends RequestHandler {
     }
 
     private boolean createSafDirectory(File safDirectory) {
-        a_2 currentDirectory;
+        DocumentFile currentDirectory;
         String[] splited = safDirectory.getPath().split(WiFileSettings.externalStoragePath);
         String[] folders = splited[1].split("/");
         currentDirectory = documentRoot;
@@ -114,12 +114,12 @@ public class FileServer extends RequestHandler {
         ) {
             if (!folder.equals("")) {
                 if (i != folders.length) {
-                    currentDirectory = currentDirectory.d(folder);
+                    currentDirectory = currentDirectory.findFile(folder);
                 }
             }
             i++;
         }
-        currentDirectory.a(safDirectory.getName());
+        currentDirectory.createDirectory(safDirectory.getName());
         return true;
     }
 
@@ -140,17 +140,17 @@ public class FileServer extends RequestHandler {
     }
 
     private boolean deleteSafEntry(File fileOrDirectory) {
-        a_2 currentDirectory;
+        DocumentFile currentDirectory;
         String[] splited = fileOrDirectory.getPath().split(WiFileSettings.externalStoragePath);
         String[] folders = splited[1].split("/");
         currentDirectory = documentRoot;
         for (String folder: folders
         ) {
             if (!folder.equals("")) {
-                currentDirectory = currentDirectory.d(folder);
+                currentDirectory = currentDirectory.findFile(folder);
             }
         }
-        currentDirectory.c();
+        currentDirectory.delete();
         return true;
     }
 
@@ -196,17 +196,17 @@ public class FileServer extends RequestHandler {
     }
 
     private boolean renameSafEntry(File inputFolder, File outputFolder){
-        a_2 currentDirectory;
+        DocumentFile currentDirectory;
         String[] splited = inputFolder.getPath().split(WiFileSettings.externalStoragePath);
         String[] folders = splited[1].split("/");
         currentDirectory = documentRoot;
         for (String folder: folders
         ) {
             if (!folder.equals("")) {
-                currentDirectory = currentDirectory.d(folder);
+                currentDirectory = currentDirectory.findFile(folder);
             }
         }
-        currentDirectory.i(outputFolder.getName());
+        currentDirectory.renameTo(outputFolder.getName());
         return true;
     }
 
@@ -240,23 +240,23 @@ public class FileServer extends RequestHandler {
         boolean success;
         try {
             synchronized (documentRoot) {
-                a_2 currentDirectory = documentRoot;
+                DocumentFile currentDirectory = documentRoot;
                 String[] folders = safOutputFile.getPath().split(WiFileSettings.externalStoragePath)[1].split("/");
                 int i = 0;
                 for (String folder : folders
                 ) {
                     if(!folder.equals("")) {
                         if (i != folders.length - 1) {
-                            if (currentDirectory.d(folder) == null) {
-                                currentDirectory.a(folder);
+                            if (currentDirectory.findFile(folder) == null) {
+                                currentDirectory.createDirectory(folder);
                             }
-                            currentDirectory = currentDirectory.d(folder);
+                            currentDirectory = currentDirectory.findFile(folder);
                         }
                     }
                     i++;
                 }
                 if (safInputFile.getName().isEmpty()) {
-                    currentDirectory.b("*/*", safOutputFile.getName());
+                    currentDirectory.createFile("*/*", safOutputFile.getName());
                 } else {
                     copyFileToSaf(safInputFile, safOutputFile);
                 }
@@ -315,17 +315,17 @@ public class FileServer extends RequestHandler {
         boolean success;
         try {
             synchronized (documentRoot) {
-                a_2 currentDirectory = documentRoot;
+                DocumentFile currentDirectory = documentRoot;
                 String[] folders = safOutputFile.getPath().split(WiFileSettings.externalStoragePath)[1].split("/");
                 int i = 0;
                 for (String folder : folders
                 ) {
                     if(!folder.equals("")) {
                         if (i != folders.length - 1) {
-                            if (currentDirectory.d(folder) == null) {
-                                currentDirectory.a(folder);
+                            if (currentDirectory.findFile(folder) == null) {
+                                currentDirectory.createDirectory(folder);
                             }
-                            currentDirectory = currentDirectory.d(folder);
+                            currentDirectory = currentDirectory.findFile(folder);
                         }
                     }
                     i++;
@@ -522,8 +522,8 @@ public class FileServer extends RequestHandler {
         if(!destination.getParentFile().exists()) {
             createSafDirectory(destination.getParentFile());
         }
-        a_2 safTarget =  createDocumentFile(destination);
-        OutputStream out = context.getContentResolver().openOutputStream(safTarget.g());
+        DocumentFile safTarget =  createDocumentFile(destination);
+        OutputStream out = context.getContentResolver().openOutputStream(safTarget.getUri());
         InputStream in = new FileInputStream(source);
         byte[] buf = new byte[8192];
         int len;
@@ -597,21 +597,21 @@ public class FileServer extends RequestHandler {
             treeUri = persistedUriPermission.getUri();
         }
         if (treeUri != null) {
-            documentRoot = a_2.e(context, treeUri);
+            documentRoot = DocumentFile.fromTreeUri(context, treeUri);
         }
 
-        WiFileSettings.storagePath = WiFileSettings.store.getStoragePath();
+        WiFileSettings.storagePath = WiFileSettings.store.getInitialDirectory();
         if(WiFileSettings.storagePath ==null){
             WiFileSettings.storagePath = Environment.getExternalStorageDirectory().getPath();
         }
 
         if (HttpMethod.GET.equals(method)) {
-            WiFileSettings.mode = WiFileSettings.store.getHttpsMode();
+            WiFileSettings.mode = WiFileSettings.store.getHttpsEnable();
             WiFileSettings.port = WiFileSettings.store.getPort();
-            WiFileSettings.languageTag = WiFileSettings.store.getLanguage();
+            WiFileSettings.languageTag = WiFileSettings.store.getLanguage2();
             WiFileSettings.locale = WiFileSettings.parseLocale(WiFileSettings.languageTag);
-            WiFileSettings.shareMode = WiFileSettings.store.getTheme();
-            WiFileSettings.displayMode = WiFileSettings.store.getDisplayMode();
+            WiFileSettings.shareMode = WiFileSettings.store.getThemeId();
+            WiFileSettings.displayMode = WiFileSettings.store.getPasswordEnable();
             WiFileSettings.hotspotName = WiFileSettings.store.getPassword();
             Intent refreshActivity = new Intent(MainActivity.actionRefreshActivity);
             context.sendBroadcast(refreshActivity);
@@ -625,7 +625,7 @@ public class FileServer extends RequestHandler {
 
             if (WiFileSettings.displayMode == 1 && !allowedClients.contains(session.getHeaders().get("remote-addr"))) {
                 LoginPage lp = new LoginPage();
-                String loginPage = lp.render(context);
+                String loginPage = lp.buildPage(context);
                 return Response.ofText(loginPage);
             }
 
@@ -827,7 +827,7 @@ public class FileServer extends RequestHandler {
                 }
 
                 if(permission != null){
-                    WiFileSettings.store.setTheme(Integer.valueOf(permission.get(0)));
+                    WiFileSettings.store.setThemeId(Integer.valueOf(permission.get(0)));
                     WiFileSettings.shareMode = Integer.valueOf(permission.get(0));
                     WiFileSettings.applyTheme(WiFileSettings.shareMode, context);
                 }
@@ -840,8 +840,8 @@ public class FileServer extends RequestHandler {
                 }
 
                 if(mode != null){
-                    WiFileSettings.store.setHttpsMode(Integer.valueOf(mode.get(0)));
-                    WiFileSettings.mode = WiFileSettings.store.getHttpsMode();
+                    WiFileSettings.store.setHttpsEnable(Integer.valueOf(mode.get(0)));
+                    WiFileSettings.mode = WiFileSettings.store.getHttpsEnable();
                     Intent refreshService = new Intent(MainActivity.actionRefreshHttps);
                     context.sendBroadcast(refreshService);
                 }
@@ -859,7 +859,7 @@ public class FileServer extends RequestHandler {
             } else if (path.equals("/logout")){
                 allowedClients.remove(session.getHeaders().get("remote-addr"));
                 LoginPage lp = new LoginPage();
-                String loginPage = lp.render(context);
+                String loginPage = lp.buildPage(context);
                 return Response.ofText(loginPage);
             }
         }

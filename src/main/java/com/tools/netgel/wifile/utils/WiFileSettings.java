@@ -4,10 +4,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+
+import com.tools.netgel.wifile.utils.color.Color;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -39,6 +43,13 @@ public class WiFileSettings {
     public static String externalStoragePath;
     /** Provides means to obtain the primary storage path*/
     public static String internalStoragePath;
+    /** Address of the phone on the Wi-Fi network or hotspot, set by isNetworkConnected. */
+    public static String ipAddress;
+
+    /** Accent of the web pages, as bare hex digits. */
+    public static class ColorPalette {
+        public static String accent;
+    }
 
     private void initStoragePaths(Context context){
         internalStoragePath = Environment.getExternalStorageDirectory()
@@ -114,6 +125,40 @@ public class WiFileSettings {
             return intToIpAddress(ip);
         }
         return null;
+    }
+
+    /**
+     * Dotted address of WifiInfo's int address, low byte first
+     */
+    private static String intToIpAddress(int ip) {
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
+    }
+
+    /**
+     * True when Wi-Fi is connected or the Wi-Fi hotspot is on; sets ipAddress to the hotspot or
+     * the Wi-Fi address.
+     */
+    public static boolean isNetworkConnected(Context context) {
+        final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null && isWifiApOn(wifiManager)) {
+            ipAddress = getTetheringIpAddress();
+            return true;
+        }
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null;
+        if (networkInfo != null && networkInfo.isConnected()) {
+            ipAddress = getWifiIpAddress(context);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets provider and the accent of the web pages from the theme id, the ordinal of Color.
+     */
+    public static void applyTheme(int themeId, Context context) {
+        provider = Provider.of(Color.values()[themeId]);
+        ColorPalette.accent = String.format("%06X", provider.accentColor & 0xFFFFFF);
     }
 
     /**
