@@ -841,7 +841,6 @@ public class MainActivity extends Activity {
                             stopService(serviceIntent);
                         } else {
                             StartServiceTask startServiceTask;
-                            String connectionString;
                             if (WiFileSettings.mode == 0)
                                 connectionString = "http://" + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
                             else
