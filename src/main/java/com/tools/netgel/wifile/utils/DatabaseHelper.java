@@ -139,12 +139,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Falls back to the device locale as language-country, for example "en-US", when the stored
+     * Falls back to the device locale as language_country, for example "en_US", when the stored
      * code is null, the table is empty, or the read fails.
      */
     public String getLanguage2() {
 
-        String language = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
+        String language = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String query = "SELECT * FROM Settings";

@@ -33,6 +33,8 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -219,6 +221,9 @@ public class FileServer extends RequestHandler {
             outputFile = new File(fullPath, fileName);
 
             if (sdPath) {
+                if (!hasSdPermission()) {
+                    context.sendBroadcast(new Intent(MainActivity.actionOpenPermission));
+                }
                 success = uploadToSaf(inputFile, outputFile);
 
             } else {
@@ -287,12 +292,9 @@ public class FileServer extends RequestHandler {
                     // check for duplicates
                     int counter = 1;
                     String nextFileName = fileName;
-                    for (String entry : fileList
-                    ) {
-                        if(entry.equals(nextFileName)){
-                            nextFileName = fileName + " ("+counter+")";
-                            counter++;
-                        }
+                    while (Arrays.asList(fileList).contains(nextFileName)) {
+                        nextFileName = fileName + " ("+counter+")";
+                        counter++;
                     }
                     outputFile = new File(fullPath, nextFileName);
                     if (sdPath) {
@@ -438,12 +440,9 @@ public class FileServer extends RequestHandler {
                     // check for duplicates
                     int counter = 1;
                     String nextFileName = name;
-                    for (String entry : fileList
-                    ) {
-                        if(entry.equals(nextFileName)){
-                            nextFileName = name + " ("+counter+")";
-                            counter++;
-                        }
+                    while (Arrays.asList(fileList).contains(nextFileName)) {
+                        nextFileName = name + " ("+counter+")";
+                        counter++;
                     }
                     target = new File(inputTargetPath, nextFileName);
                     if (!sdPath) {
@@ -510,7 +509,7 @@ public class FileServer extends RequestHandler {
             if (extDotPos > 0) {
                 fileType = fileName.substring(extDotPos + 1);
             }
-            String childPath = newName + " ("+renameCounter+")."+fileType;
+            String childPath = newName + " ("+renameCounter+")" + (fileType.isEmpty() ? "" : "." + fileType);
             File newDestination = new File(destination.getParent(), childPath);
             renameCounter++;
             return copyFileUnique(source, newDestination, fileName);
@@ -570,6 +569,11 @@ public class FileServer extends RequestHandler {
         moved = true;
         serverPath = serverPath.replace("%20", " ");
         targetLocation  = targetLocation.replace("%20", " ");
+        if ((fromSd || toSd) && !hasSdPermission()) {
+            Intent refreshActivity = new Intent(MainActivity.actionOpenPermission);
+            context.sendBroadcast(refreshActivity);
+            return false;
+        }
         for (String name : itemsToMove) {
             name = name.replace("%20", " ");
             File toBeCopied = new File(serverPath +"/"+name);
@@ -697,7 +701,7 @@ public class FileServer extends RequestHandler {
                 }else if (itemsToMove != null && targetLocation != null && fromSdCard != null && toSdCard != null){
                     Logger.log("HttpServer.serve", "move items");
                     boolean moved = moveItems(path, itemsToMove, targetLocation.get(0), Boolean.parseBoolean(fromSdCard.get(0)), Boolean.parseBoolean(toSdCard.get(0)));
-                    if (Boolean.parseBoolean(toSdCard.get(0))) {
+                    if (Boolean.parseBoolean(toSdCard.get(0)) || Boolean.parseBoolean(fromSdCard.get(0))) {
                         if (moved) {
                             return Response.ofText("OK!");
                         } else {
@@ -857,7 +861,7 @@ public class FileServer extends RequestHandler {
                 String aboutPage = apb.buildPage(context);
                 response = Response.ofText(aboutPage);
             } else if (path.equals("/logout")){
-                allowedClients.remove(session.getHeaders().get("remote-addr"));
+                allowedClients.removeAll(Collections.singleton(session.getHeaders().get("remote-addr")));
                 LoginPage lp = new LoginPage();
                 String loginPage = lp.buildPage(context);
                 return Response.ofText(loginPage);
@@ -887,12 +891,9 @@ public class FileServer extends RequestHandler {
                             // check for duplicates
                             int counter = 1;
                             String nextFileName = fileName;
-                            for (String entry : fileList
-                            ) {
-                                if (entry.equals(nextFileName)) {
-                                    nextFileName = fileName + " (" + counter + ")";
-                                    counter++;
-                                }
+                            while (Arrays.asList(fileList).contains(nextFileName)) {
+                                nextFileName = fileName + " (" + counter + ")";
+                                counter++;
                             }
                             fileName = nextFileName;
                         }
