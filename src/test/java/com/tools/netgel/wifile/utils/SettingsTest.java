@@ -2,17 +2,23 @@ package com.tools.netgel.wifile.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiManager;
 
 import com.tools.netgel.wifile.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +52,24 @@ public class SettingsTest {
         assertFalse(WiFileSettings.isNetworkConnected(context));
     }
 
+    /** A Wi-Fi hotspot that is on, which Robolectric's WifiManager has no setter for. */
+    @Implements(WifiManager.class)
+    public static class HotspotOn extends ShadowWifiManager {
+        @Implementation
+        protected boolean isWifiApEnabled() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = HotspotOn.class)
+    public void networkIsUpWithTheHotspotOnAndWifiOff() throws Exception {
+        TestHost.wifi(null);
+        WiFileSettings.ipAddress = "192.168.1.20";
+        assertTrue(WiFileSettings.isNetworkConnected(context));
+        assertNotEquals("192.168.1.20", WiFileSettings.ipAddress);
+    }
+
     @Test
     public void everySettingRoundTripsThroughTheDatabase() {
         DatabaseHelper store = new DatabaseHelper(context);
@@ -73,7 +97,7 @@ public class SettingsTest {
     public void upgradeFromVersion3AddsTheMissingColumns() {
         SQLiteDatabase old = context.openOrCreateDatabase("WiFile", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE Settings (Language_Code TEXT, Password_Enable INTEGER, Password TEXT, Theme_ID INTEGER, Port INTEGER)");
-        old.execSQL("INSERT INTO Settings VALUES ('it_IT', 1, 'pw', 3, 9000)");
+        old.execSQL("INSERT INTO Settings VALUES (?, ?, ?, ?, ?)", new Object[]{"it_IT", 1, "pw", 3, 9000});
         old.setVersion(3);
         old.close();
         DatabaseHelper store = new DatabaseHelper(context);
