@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.tools.netgel.wifile.R;
+import com.tools.netgel.wifile.utils.WiFileSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +22,7 @@ public class AboutPageBuilder {
 
     public String buildPage(Context context) {
         Resources r = context.getResources();
-        String build = new SimpleDateFormat("d MMMM y", HtmlPageBuilder.locale()).format(new Date(BUILD_TIME));
+        String build = new SimpleDateFormat("d MMMM y", WiFileSettings.locale).format(new Date(BUILD_TIME));
         String content = "<h1>" + esc(r.getString(R.string.about)) + "</h1>"
                 + "<h2>" + esc(r.getString(R.string.app_name)) + "</h2>"
                 + "<p>" + esc(r.getString(R.string.version) + " " + VERSION) + "</p>"

@@ -119,7 +119,7 @@ public class FileBrowserPage {
                 .append(heading(base + query, "date", sort, r.getString(R.string.web_modified)))
                 .append("</tr>");
 
-        DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, HtmlPageBuilder.locale());
+        DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, WiFileSettings.locale);
         for (File file : sorted(folder.listFiles(), sort)) {
             String name = file.getName();
             boolean isFolder = file.isDirectory();

@@ -7,7 +7,6 @@ import com.tools.netgel.wifile.R;
 import com.tools.netgel.wifile.utils.WiFileSettings;
 import com.tools.netgel.wifile.utils.color.Color;
 
-import java.util.Locale;
 
 /**
  * The settings page, and the frame and escaping shared by all pages but the login.
@@ -24,18 +23,16 @@ public class HtmlPageBuilder {
     /** The settings page; every control sends /settings?language=|theme=|port=|https= at once. */
     public String render(Context context) {
         Resources r = context.getResources();
-        // The stored tag may also be written with '-' (the store's default, e.g. "en-US").
-        String tag = WiFileSettings.languageTag == null ? "" : WiFileSettings.languageTag.replace('-', '_');
         StringBuilder language = new StringBuilder();
         for (int i = 0; i < LANGUAGE_CODES.length; i++) {
-            language.append(option(LANGUAGE_CODES[i], r.getString(LANGUAGE_NAMES[i]), LANGUAGE_CODES[i].equals(tag)));
+            language.append(option(LANGUAGE_CODES[i], r.getString(LANGUAGE_NAMES[i]), LANGUAGE_CODES[i].equals(WiFileSettings.languageTag)));
         }
         StringBuilder theme = new StringBuilder();
         for (Color color : Color.values()) {
             theme.append(option(String.valueOf(color.ordinal()), r.getString(themeName(color)),
-                    WiFileSettings.shareMode != null && WiFileSettings.shareMode == color.ordinal()));
+                    WiFileSettings.shareMode == color.ordinal()));
         }
-        boolean https = WiFileSettings.mode != null && WiFileSettings.mode == 1;
+        boolean https = WiFileSettings.mode == 1;
         String content = "<h1>" + esc(r.getString(R.string.settings)) + "</h1><table class=\"list\">"
                 + row(r.getString(R.string.language), "<select id=\"language\" onchange=\"set('language',this.value)\">" + language + "</select>")
                 + row(r.getString(R.string.theme), "<select id=\"theme\" onchange=\"set('theme',this.value)\">" + theme + "</select>")
@@ -131,10 +128,5 @@ public class HtmlPageBuilder {
             }
         }
         return b.toString();
-    }
-
-    /** The app language's locale, or the default one before it is known. */
-    static Locale locale() {
-        return WiFileSettings.locale != null ? WiFileSettings.locale : Locale.getDefault();
     }
 }
