@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
     private TextView connectionStringTextView;
     String connectionString;
     ConnectivityReceiver connectivityReceiver;
+    private final ActionReceiver actionReceiver = new ActionReceiver();
     private Intent serviceIntent;
     public CustomSpinnerWithClick themeSpinner;
     public CustomSpinnerWithClick languageSpinner;
@@ -228,7 +229,7 @@ public class MainActivity extends Activity {
             connectionImageView.setTag(R.drawable.network_down);
 
             browserImageView.setImageResource(R.drawable.browser_gray);
-            smartphoneImageView.setTag(R.drawable.browser_gray);
+            browserImageView.setTag(R.drawable.browser_gray);
         } else {
             smartphoneImageView.setImageResource(WiFileSettings.provider.phoneIcon);
             smartphoneImageView.setTag(WiFileSettings.provider.phoneIcon);
@@ -403,14 +404,17 @@ public class MainActivity extends Activity {
          */
         private boolean isUrlReachable(String urlString) {
             boolean isAvailable = false;
+            HttpURLConnection huc = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+                huc = (HttpURLConnection) url.openConnection();
                 huc.setRequestMethod("HEAD");
                 int responseCode = huc.getResponseCode();
                 isAvailable = (responseCode != 404);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (huc != null) huc.disconnect();
             }
             return isAvailable;
         }
@@ -574,6 +578,7 @@ public class MainActivity extends Activity {
 
         privacyPolicyTask
                 .executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     /**
@@ -814,7 +819,7 @@ public class MainActivity extends Activity {
         filter.addAction(actionRefreshPort);
         filter.addAction(actionRefreshHttps);
         filter.addAction(actionRefreshInitialDirectory);
-        registerReceiver(new ActionReceiver(), filter);
+        registerReceiver(actionReceiver, filter);
         connectivityReceiver = new ConnectivityReceiver();
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         receiverRegistered = true;
@@ -1046,6 +1051,12 @@ public class MainActivity extends Activity {
             registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             receiverRegistered = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(actionReceiver);
     }
 
     // Closes the spinner's popup by invoking its hidden onDetachedFromWindow

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -57,6 +59,13 @@ public class WidgetsTest {
         return host.getViewFor(id);
     }
 
+    /** The system's update of the placed widget, delivered to its provider alone. */
+    private View update(int id, AppWidgetProvider provider) {
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        TestHost.idle();
+        return host.getViewFor(id);
+    }
+
     private int image(View widget) {
         return shadowOf(((ImageView) widget.findViewById(R.id.appwidget_image)).getDrawable()).getCreatedFromResId();
     }
@@ -69,9 +78,11 @@ public class WidgetsTest {
     @Test
     public void a13_widget1x1TapStartsAndStopsTheServer() throws Exception {
         int id = host.createWidget(WiFileWidget1x1.class, R.layout.wifile_widget_1x1);
+        assertEquals(R.drawable.off_red, image(host.getViewFor(id)));
         assertEquals(R.drawable.on_red, image(tap(id)));
         assertEquals(WiFileService.class.getName(), service(true));
         TestHost.running(true);
+        assertEquals(R.drawable.on_red, image(update(id, new WiFileWidget1x1())));
         assertEquals(R.drawable.off_red, image(tap(id)));
         assertEquals(WiFileService.class.getName(), service(false));
     }
@@ -79,9 +90,14 @@ public class WidgetsTest {
     @Test
     public void a13_widget4x1ShowsTheAddressAndNetworkLoss() throws Exception {
         int id = host.createWidget(WiFileWidget4x1.class, R.layout.wifile_widget_4x1);
+        assertEquals(R.drawable.off_red, image(host.getViewFor(id)));
         View widget = tap(id);
         assertEquals("http://127.0.0.1:" + port, ((TextView) widget.findViewById(R.id.appwidget_text_down)).getText());
         service(true);
+        TestHost.running(true);
+        widget = update(id, new WiFileWidget4x1()); System.out.println("DBG running=" + com.tools.netgel.wifile.utils.WiFileSettings.isServiceRunning(app, WiFileService.class) + " img=" + image(widget) + " off=" + R.drawable.off_red + " on=" + R.drawable.on_red);
+        assertEquals(R.drawable.on_red, image(widget));
+        assertEquals("http://127.0.0.1:" + port, ((TextView) widget.findViewById(R.id.appwidget_text_down)).getText());
         TestHost.wifi(null);
         assertEquals(R.drawable.network_down, image(tap(id)));
         assertEquals(app.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());

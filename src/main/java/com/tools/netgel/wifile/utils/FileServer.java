@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.channels.FileChannel;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,8 +122,7 @@ public class FileServer extends RequestHandler {
             }
             i++;
         }
-        currentDirectory.createDirectory(safDirectory.getName());
-        return true;
+        return currentDirectory.createDirectory(safDirectory.getName()) != null;
     }
 
     private boolean deleteRecursive(File fileOrDirectory, boolean sdPath){
@@ -152,8 +152,7 @@ public class FileServer extends RequestHandler {
                 currentDirectory = currentDirectory.findFile(folder);
             }
         }
-        currentDirectory.delete();
-        return true;
+        return currentDirectory.delete();
     }
 
     private boolean deleteItems(String serverPath, List<String> itemsToDelete, boolean sdPath) {
@@ -174,7 +173,7 @@ public class FileServer extends RequestHandler {
             for (String name : itemsToDelete) {
                 name = name.replace("%20", " ");
                 File toBeDeleted = new File(serverPath + "/" + name);
-                deleted = deleteRecursive(toBeDeleted, sdPath);
+                deleted = isInStorage(toBeDeleted) && deleteRecursive(toBeDeleted, sdPath) && deleted;
             }
         }
         return deleted;
@@ -184,7 +183,9 @@ public class FileServer extends RequestHandler {
         boolean renamed = false;
         File inputFolder = new File(serverPath, inputFolderName);
         File outputFolder = new File(serverPath, outputFolderName);
-        if(!sdPath){
+        if(!isInStorage(inputFolder) || !isInStorage(outputFolder)){
+            renamed = false;
+        }else if(!sdPath){
             renamed = inputFolder.renameTo(outputFolder);
         }else{
             if(hasSdPermission()){
@@ -208,8 +209,7 @@ public class FileServer extends RequestHandler {
                 currentDirectory = currentDirectory.findFile(folder);
             }
         }
-        currentDirectory.renameTo(outputFolder.getName());
-        return true;
+        return currentDirectory.renameTo(outputFolder.getName());
     }
 
     private boolean uploadFile(String sourcePath, String fullPath, String fileName, boolean sdPath) {
@@ -342,14 +342,14 @@ public class FileServer extends RequestHandler {
     }
 
     private void streamFile(File toBeTransmitted, PipedOutputStream os) throws IOException {
-        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(toBeTransmitted));
-        byte[] buffer = new byte[1048576];
-        int bytesRead;
-        while ((bytesRead = bis.read(buffer)) != -1) {
-            os.write(buffer, 0, bytesRead);
-            os.flush();
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(toBeTransmitted))) {
+            byte[] buffer = new byte[1048576];
+            int bytesRead;
+            while ((bytesRead = bis.read(buffer)) != -1) {
+                os.write(buffer, 0, bytesRead);
+                os.flush();
+            }
         }
-        bis.close();
     }
 
     private void zipFolder(File toBeTransmitted, PipedOutputStream os) throws IOException {
@@ -378,20 +378,27 @@ public class FileServer extends RequestHandler {
                     addFolderToZip(file, zipFolderName + "/" + file.getName(), zip, os, byteArrayOutputStream);
                 } else {
                     zip.putNextEntry(new ZipEntry(zipFolderName + "/" + file.getName()));
-                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-                    byte[] bytesIn = new byte[1024 * 1024 * 32];
-                    int read;
-                    while ((read = bis.read(bytesIn)) != -1) {
-                        zip.write(bytesIn, 0, read);
-                        os.write(byteArrayOutputStream.toByteArray());
-                        os.flush();
-                        byteArrayOutputStream.reset();
+                    try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
+                        byte[] bytesIn = new byte[1024 * 1024 * 32];
+                        int read;
+                        while ((read = bis.read(bytesIn)) != -1) {
+                            zip.write(bytesIn, 0, read);
+                            os.write(byteArrayOutputStream.toByteArray());
+                            os.flush();
+                            byteArrayOutputStream.reset();
+                        }
+                        zip.closeEntry();
                     }
-                    zip.closeEntry();
-                    bis.close();
                 }
             }
         }
+    }
+
+    // true if the file lies in the internal storage or on the SD card, once ".." is resolved
+    private boolean isInStorage(File file) {
+        Path path = file.toPath().normalize();
+        return path.startsWith(WiFileSettings.internalStoragePath)
+                || (WiFileSettings.externalStoragePath != null && path.startsWith(WiFileSettings.externalStoragePath));
     }
 
     // true if a persisted tree permission with write access covers the external storage root
@@ -453,7 +460,7 @@ public class FileServer extends RequestHandler {
                 }
                 String[] folderContent = source.list();
                 for (String childElement : folderContent) {
-                    copied = copyRecursive(new File(source, childElement).getPath(), target.getPath(), null, sdPath);
+                    copied = copyRecursive(new File(source, childElement).getPath(), target.getPath(), null, sdPath) && copied;
                 }
             } else {
                 if (!sdPath) {
@@ -464,6 +471,7 @@ public class FileServer extends RequestHandler {
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            copied = false;
         }
         return copied;
     }
@@ -522,19 +530,17 @@ public class FileServer extends RequestHandler {
             createSafDirectory(destination.getParentFile());
         }
         DocumentFile safTarget =  createDocumentFile(destination);
-        OutputStream out = context.getContentResolver().openOutputStream(safTarget.getUri());
-        InputStream in = new FileInputStream(source);
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try (OutputStream out = context.getContentResolver().openOutputStream(safTarget.getUri());
+             InputStream in = new FileInputStream(source)) {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+
+            // write the output file
+            out.flush();
         }
-
-        in.close();
-
-        // write the output file
-        out.flush();
-        out.close();
 
         return true;
     }
@@ -557,13 +563,14 @@ public class FileServer extends RequestHandler {
         for (String name : itemsToCopy) {
             name = name.replace("%20", " ");
             File toBeCopied = new File(serverPath +"/"+name);
-            copied = copyRecursive(toBeCopied.getPath(), targetLocation, null, sdPath);
+            copied = isInStorage(toBeCopied) && isInStorage(new File(targetLocation)) && copyRecursive(toBeCopied.getPath(), targetLocation, null, sdPath) && copied;
         }
 
         return copied;
     }
 
     private boolean moveItems(String serverPath, List<String> itemsToMove, String targetLocation, boolean fromSd, boolean toSd) {
+        boolean copied;
         boolean deleted;
         boolean moved;
         moved = true;
@@ -577,9 +584,9 @@ public class FileServer extends RequestHandler {
         for (String name : itemsToMove) {
             name = name.replace("%20", " ");
             File toBeCopied = new File(serverPath +"/"+name);
-            moved = copyRecursive(toBeCopied.getPath(), targetLocation, null, toSd);
-            deleted = deleteRecursive(new File(serverPath +"/"+name), fromSd);
-            if(!moved || !deleted){
+            copied = isInStorage(toBeCopied) && isInStorage(new File(targetLocation)) && copyRecursive(toBeCopied.getPath(), targetLocation, null, toSd);
+            deleted = copied && deleteRecursive(new File(serverPath +"/"+name), fromSd);
+            if(!copied || !deleted){
                 moved = false;
             }
         }
@@ -759,7 +766,7 @@ public class FileServer extends RequestHandler {
                         fileFilter = new NameSuffixFilter(itemsToDownload.toArray(new String[0]));
                         toBeTransmitted = new File(path+itemsToDownload.get(0)).getParentFile();
                     }
-                    if(toBeTransmitted != null) {
+                    if(toBeTransmitted != null && isInStorage(toBeTransmitted)) {
                         String zip = "";
                         if (toBeTransmitted.isDirectory()) {
                             zip = ".zip";
@@ -869,6 +876,17 @@ public class FileServer extends RequestHandler {
         }
 
         if(HttpMethod.PUT.equals(method) || HttpMethod.POST.equals(method)){
+            if (WiFileSettings.displayMode == 1 && !allowedClients.contains(session.getHeaders().get("remote-addr"))) {
+                // the body is read, or the connection would take it for the next request
+                try {
+                    session.parseBody(new HashMap<>());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                LoginPage lp = new LoginPage();
+                String loginPage = lp.buildPage(context);
+                return Response.ofText(loginPage);
+            }
             if(path.equals("/uploadStart/")) {
                 Map<String, String> files = new HashMap<>();
                 List<String> internal = parms.get("internal");
@@ -922,8 +940,8 @@ public class FileServer extends RequestHandler {
                     fullPathRoot = fullPathRoot.replace("%20", " ");
                     String[] splittedFile = fullPath.split(fullPathRoot);
                     String childPath = "";
-                    if (splittedFile.length > 0){
-                        childPath = splittedFile[1].substring(splittedFile[1].indexOf("/"));
+                    if (splittedFile.length > 1){
+                        childPath = splittedFile[1].contains("/") ? splittedFile[1].substring(splittedFile[1].indexOf("/")) : "";
                     }else{
                         childPath = fullPath;
                     }
@@ -996,11 +1014,11 @@ public class FileServer extends RequestHandler {
             int count = excludedNames.length;
             this.excludedNames = new char[count][];
             for (String name : excludedNames) {
-                this.excludedNames[--count] = name.toCharArray();
+                this.excludedNames[--count] = (name.startsWith("/") ? name : "/" + name).toCharArray();
             }
         }
 
-        // accepts paths ending with one of the names, ignoring ASCII letter case
+        // accepts paths ending with "/" and one of the names, ignoring ASCII letter case
         @Override
         public boolean accept(File pathname) {
             char[] name = pathname.getPath().toCharArray();

@@ -27,10 +27,11 @@ import java.util.Objects;
 public class WiFileWidget1x1 extends AppWidgetProvider {
 
     /**
-     * Set only when this class stops the service. refreshWidget reuses it to stop the service
-     * again, and skips that stop while it is still null.
+     * The service's intent, set whenever this class stops the service.
      */
     static Intent serviceIntent;
+    /** Registered once per process by onUpdate. */
+    private static NetworkChangeReceiver networkChangeReceiver;
     /**
      * Each buildRemoteViews call replaces this. refreshWidget edits the last built instance and
      * does nothing until one exists in this process.
@@ -58,9 +59,9 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.appwidget_image, actionIntent);
 
         if(WiFileSettings.fileSharingEnabled) {
-            // The image shows the state a click leaves behind. A running service is stopped by the
-            // click, so the off image is set.
-            if(WiFileSettings.isServiceRunning(context, WiFileService.class)) {
+            // A click shows the state it leaves behind: a running service is stopped by the click,
+            // so the off image is set. An update without a click shows the current state.
+            if(WiFileSettings.isServiceRunning(context, WiFileService.class) == action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK")) {
                 if(WiFileSettings.provider != null) {
                     remoteViews.setImageViewResource(R.id.appwidget_image, WiFileSettings.provider.offImageResId);
                 }
@@ -147,9 +148,8 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
 
             }
             else {
-                if(serviceIntent != null) {
-                    context.stopService(serviceIntent);
-                }
+                serviceIntent = new Intent(context, WiFileService.class);
+                context.stopService(serviceIntent);
 
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.network_down);
             }
@@ -210,11 +210,13 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
         WiFileSettings wFS = new WiFileSettings();
         wFS.loadSettings(context);
 
-        NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered on the application context so the receiver stays alive after this call
-        // returns.
-        context.getApplicationContext().registerReceiver(networkChangeReceiver, filter);
+        if (networkChangeReceiver == null) {
+            networkChangeReceiver = new NetworkChangeReceiver();
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            // Registered on the application context so the receiver stays alive after this call
+            // returns.
+            context.getApplicationContext().registerReceiver(networkChangeReceiver, filter);
+        }
 
         // An empty action draws the widget without starting or stopping the service, unless the
         // network is down.

@@ -27,10 +27,11 @@ import java.util.Objects;
 public class WiFileWidget4x1 extends AppWidgetProvider {
 
     /**
-     * Set only when this class stops the service. refreshWidget stops the service through it only
-     * after it has been set.
+     * The service's intent, set whenever this class stops the service.
      */
     static Intent serviceIntent;
+    /** Registered once per process by onUpdate. */
+    private static NetworkChangeReceiver networkChangeReceiver;
     /**
      * Replaced on each build. refreshWidget edits the last built instance and is skipped while it
      * is null.
@@ -64,9 +65,9 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.appwidget_text_up, context.getResources().getColor(R.color.dark_gray));
             remoteViews.setTextColor(R.id.appwidget_text_down, context.getResources().getColor(R.color.dark_gray));
 
-            // The image shows the state after the click. A running service is stopped, so the off
-            // image is set.
-            if(WiFileSettings.isServiceRunning(context, WiFileService.class)) {
+            // A click shows the state it leaves behind: a running service is stopped, so the off
+            // image is set. An update without a click shows the current state.
+            if(WiFileSettings.isServiceRunning(context, WiFileService.class) == action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK")) {
                 if(WiFileSettings.provider != null) {
                     remoteViews.setImageViewResource(R.id.appwidget_image, WiFileSettings.provider.offImageResId);
                 }
@@ -92,9 +93,9 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
                     remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.on_red);
                 }
 
-                // Only a tap writes the URL here. A build with an empty action leaves the text
-                // line as it was in the layout.
-                if(action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK")) {
+                // The URL is written by a tap, which starts the service, and by an update while
+                // the service runs.
+                if(action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") || WiFileSettings.isServiceRunning(context, WiFileService.class)) {
                     String hostAddress, url;
 
                     if(WiFileSettings.mode == 0) {
@@ -159,9 +160,8 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
                 remoteViews.setTextColor(R.id.appwidget_text_up, context.getResources().getColor(R.color.light_gray));
                 remoteViews.setTextColor(R.id.appwidget_text_down, context.getResources().getColor(R.color.light_gray));
 
-                if(serviceIntent != null) {
-                    context.stopService(serviceIntent);
-                }
+                serviceIntent = new Intent(context, WiFileService.class);
+                context.stopService(serviceIntent);
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.network_down);
             }
             else {
@@ -267,10 +267,12 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
         WiFileSettings wFS = new WiFileSettings();
         wFS.loadSettings(context);
 
-        NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered on the application context so the receiver outlives this call.
-        context.getApplicationContext().registerReceiver(networkChangeReceiver, filter);
+        if (networkChangeReceiver == null) {
+            networkChangeReceiver = new NetworkChangeReceiver();
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            // Registered on the application context so the receiver outlives this call.
+            context.getApplicationContext().registerReceiver(networkChangeReceiver, filter);
+        }
 
         // An empty action redraws without starting or stopping the service, unless the network is
         // down.

@@ -102,6 +102,10 @@ public class FileServerTest extends ServerHelper {
         assertEquals("A", read(new File(dst, "a.txt")));
         assertEquals("B", read(new File(dst, "d/b.txt")));
         assertEquals("[]", Arrays.toString(src.list()));
+        // into a file instead of a folder: the copy fails and the source stays
+        write(new File(src, "c.txt"), "C");
+        act(src, "itemstomove", "c.txt", "targetlocation", new File(dst, "a.txt").getPath(), "fromsdcard", "false", "tosdcard", "false");
+        assertEquals("C", read(new File(src, "c.txt")));
     }
 
     /** W7 */
@@ -150,6 +154,8 @@ public class FileServerTest extends ServerHelper {
         c = download(dir, "/a.txt", "/sub");
         assertEquals("attachment; filename=\"dl.zip\"", c.getHeaderField("Content-Disposition"));
         assertEquals("{dl/=, dl/a.txt=A, dl/sub/=, dl/sub/c.txt=C}", unzip(c).toString());
+        c = download(dir, "a.txt", "sub");
+        assertEquals("{dl/=, dl/a.txt=A, dl/sub/=, dl/sub/c.txt=C}", unzip(c).toString());
     }
 
     private HttpURLConnection download(File dir, String... items) throws IOException {
@@ -186,6 +192,13 @@ public class FileServerTest extends ServerHelper {
             assertEquals("F/s/y.txt", read(new File(dir, f + "/s/y.txt")));
         }
         assertEquals(4, dir.list().length);
+        // a client that sends the folder as it is, not as a pattern: "(1)" does not match itself
+        String top = new File(root, "up (1)") + "/";
+        new File(top).mkdir();
+        post("/uploadStart/?internal=true", null, "uploadFilename", "u.txt", "uploadFilepathRoot", top, "uploadIsDirectory", "false");
+        assertEquals("OK!", post("/upload/?internal=true", "U".getBytes(UTF_8), "uploadFilename", "u.txt", "uploadFilepath", top,
+                "uploadFilepathRoot", top, "uploadIsDirectory", "false"));
+        assertEquals("U", read(new File(top, "u.txt")));
     }
 
     /** Copies and uploads onto taken names get the next free number, also a third time and without extension. */
@@ -255,6 +268,10 @@ public class FileServerTest extends ServerHelper {
         write(new File(root, "mine.txt"), "M");
         String page = root + "/?internal=true";
         assertTrue(get(page).contains(LOGIN));
+        String top = root + "/";
+        assertTrue(post("/upload/?internal=true", "U".getBytes(UTF_8), "uploadFilename", "u.txt", "uploadFilepath", top,
+                "uploadFilepathRoot", Pattern.quote(top), "uploadIsDirectory", "false").contains(LOGIN));
+        assertFalse(new File(root, "u.txt").exists());
         assertEquals("PasswordWrong", get("/?password=wrong"));
         assertTrue(get(page).contains(LOGIN));
         assertEquals(302, open("/?password=se+cret").getResponseCode());
