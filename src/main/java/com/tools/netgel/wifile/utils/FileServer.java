@@ -560,10 +560,13 @@ public class FileServer extends RequestHandler {
                 copied = true;
             }
         }
+        if (!isInStorage(new File(targetLocation))) {
+            return false;
+        }
         for (String name : itemsToCopy) {
             name = name.replace("%20", " ");
             File toBeCopied = new File(serverPath +"/"+name);
-            copied = isInStorage(toBeCopied) && isInStorage(new File(targetLocation)) && copyRecursive(toBeCopied.getPath(), targetLocation, null, sdPath) && copied;
+            copied = isInStorage(toBeCopied) && copyRecursive(toBeCopied.getPath(), targetLocation, null, sdPath) && copied;
         }
 
         return copied;
@@ -581,10 +584,13 @@ public class FileServer extends RequestHandler {
             context.sendBroadcast(refreshActivity);
             return false;
         }
+        if (!isInStorage(new File(targetLocation))) {
+            return false;
+        }
         for (String name : itemsToMove) {
             name = name.replace("%20", " ");
             File toBeCopied = new File(serverPath +"/"+name);
-            copied = isInStorage(toBeCopied) && isInStorage(new File(targetLocation)) && copyRecursive(toBeCopied.getPath(), targetLocation, null, toSd);
+            copied = isInStorage(toBeCopied) && copyRecursive(toBeCopied.getPath(), targetLocation, null, toSd);
             deleted = copied && deleteRecursive(new File(serverPath +"/"+name), fromSd);
             if(!copied || !deleted){
                 moved = false;
