@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 
             if (WiFileSettings.isServiceRunning(getApplicationContext(), WiFileService.class)) {
                 if (refreshConnectionString) {
-                    if (WiFileSettings.mode == 0)
+                    if (WiFileSettings.httpsEnable == 0)
                         connectionString = "http://" + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
                     else
                         connectionString = "https://" + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
                                 storedLanguage += "_" + storedCountry;
 
                             WiFileSettings.applyLanguage(WiFileSettings.languageTag, getBaseContext());
-                            WiFileSettings.applyTheme(WiFileSettings.shareMode, getBaseContext());
+                            WiFileSettings.applyTheme(WiFileSettings.themeId, getBaseContext());
                             setupLanguageSpinner();
                             setupThemeSpinner();
 
@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
                     setPortText(WiFileSettings.port);
                 }
                 if (MainActivity.actionRefreshHttps.equals(intent.getAction())) {
-                    setHttpsSwitch(WiFileSettings.mode);
+                    setHttpsSwitch(WiFileSettings.httpsEnable);
                 }
                 if (MainActivity.actionRefreshInitialDirectory.equals(intent.getAction())) {
                     setDirectoryPath(WiFileSettings.storagePath);
@@ -446,7 +446,7 @@ public class MainActivity extends Activity {
 
     public void setupThemeSpinner() {
         // TreeMap orders these entries by Color's natural ordering, not by the order of the put
-        // calls, and that order fixes each spinner position. WiFileSettings.shareMode holds that
+        // calls, and that order fixes each spinner position. WiFileSettings.themeId holds that
         // position and store keeps it as the theme id, so reordering Color changes which theme a
         // stored id selects.
         Map<Color, ThemeEntry> themes = new TreeMap<Color, ThemeEntry>();
@@ -465,12 +465,12 @@ public class MainActivity extends Activity {
                 }
 
                 public void onSpinnerClosed(Spinner spin) {
-                    // shareMode already holds the position picked in ThemeAdapter. It is persisted
+                    // themeId already holds the position picked in ThemeAdapter. It is persisted
                     // and applied, then the spinner is rebuilt so its icons and labels follow the
                     // new theme. updateDrawerSelection repaints the drawer with the new accent
                     // color.
-                    WiFileSettings.store.setThemeId(WiFileSettings.shareMode);
-                    WiFileSettings.applyTheme(WiFileSettings.shareMode, getBaseContext());
+                    WiFileSettings.store.setThemeId(WiFileSettings.themeId);
+                    WiFileSettings.applyTheme(WiFileSettings.themeId, getBaseContext());
                     setupThemeSpinner();
                     updateDrawerSelection(homeSelected, settingsSelected, aboutSelected);
                 }
@@ -480,10 +480,10 @@ public class MainActivity extends Activity {
             themeAdapter.clearThemes();
             themeAdapter.addThemes(themes);
             themeAdapter.notifyDataSetChanged();
-            WiFileSettings.shareMode = WiFileSettings.store.getThemeId();
+            WiFileSettings.themeId = WiFileSettings.store.getThemeId();
             // The stored theme id is used directly as an adapter position, so it points at the
             // same theme only while the Color ordering stays the same.
-            themeSpinner.setSelection(WiFileSettings.shareMode);
+            themeSpinner.setSelection(WiFileSettings.themeId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("MainActivity.themes", e.getMessage());
@@ -638,7 +638,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Settings must be loaded before setContentView and any view setup. The code below reads
-        // WiFileSettings.provider, port, mode, storagePath and other values set here.
+        // WiFileSettings.provider, port, httpsEnable, storagePath and other values set here.
         WiFileSettings wiFileSettings = new WiFileSettings();
         wiFileSettings.loadSettings(this);
 
@@ -785,11 +785,11 @@ public class MainActivity extends Activity {
         browserImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Acts only while the browser icon is not gray, that is, while the server is shown
-                // as running. The address is rebuilt from the current mode and port, not read from
-                // connectionString.
+                // as running. The address is rebuilt from the current httpsEnable and port, not read
+                // from connectionString.
                 if (!browserImageView.getTag().equals(R.drawable.browser_gray)) {
                     String connectionString = "";
-                    if (WiFileSettings.mode == 0)
+                    if (WiFileSettings.httpsEnable == 0)
                         connectionString = "http://" + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
                     else
                         connectionString = "https://" + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
@@ -846,7 +846,7 @@ public class MainActivity extends Activity {
                             stopService(serviceIntent);
                         } else {
                             StartServiceTask startServiceTask;
-                            if (WiFileSettings.mode == 0)
+                            if (WiFileSettings.httpsEnable == 0)
                                 connectionString = "http://" + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
                             else
                                 connectionString = "https://" + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
@@ -931,7 +931,7 @@ public class MainActivity extends Activity {
         final EditText passwordEditText = (EditText) findViewById(R.id.editTextPassword);
         // The field is filled before the watcher is attached, so loading the stored value does not
         // write it back to store.
-        passwordEditText.setText(WiFileSettings.hotspotName);
+        passwordEditText.setText(WiFileSettings.password);
         passwordEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 try {
@@ -939,7 +939,7 @@ public class MainActivity extends Activity {
                         String password = s.toString();
                         WiFileSettings.store.setPassword(password);
                     }
-                    WiFileSettings.hotspotName = WiFileSettings.store.getPassword();
+                    WiFileSettings.password = WiFileSettings.store.getPassword();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log("MainActivity.onCreate.afterTextChanged", e.getMessage());
@@ -958,7 +958,7 @@ public class MainActivity extends Activity {
         Switch passwordSwitch = (Switch) findViewById(R.id.switchPasswordEnable);
         // setChecked runs before the listener is attached, so setting the initial state does not
         // write to store.
-        if (WiFileSettings.displayMode == 0)
+        if (WiFileSettings.passwordEnable == 0)
             passwordSwitch.setChecked(false);
         else
             passwordSwitch.setChecked(true);
@@ -966,26 +966,26 @@ public class MainActivity extends Activity {
         passwordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                int mode = 0;
+                int passwordEnable = 0;
                 if (!isChecked) {
                     passwordEditText.setEnabled(false);
                     passwordEditText.setTextColor(getResources().getColor(R.color.light_gray));
                 } else {
                     passwordEditText.setEnabled(true);
                     passwordEditText.setTextColor(getResources().getColor(R.color.dark_gray));
-                    mode = 1;
+                    passwordEnable = 1;
                 }
-                // Persisted as 0 for off and 1 for on. displayMode is then read back from store,
+                // Persisted as 0 for off and 1 for on. passwordEnable is then read back from store,
                 // not taken from the local value.
-                WiFileSettings.store.setPasswordEnable(mode);
-                WiFileSettings.displayMode = WiFileSettings.store.getPasswordEnable();
+                WiFileSettings.store.setPasswordEnable(passwordEnable);
+                WiFileSettings.passwordEnable = WiFileSettings.store.getPasswordEnable();
             }
         });
 
         httpsSwitch = (Switch) findViewById(R.id.switchHttpsEnable);
         // Set before the listener is attached, so the initial state causes no store write. A later
         // setHttpsSwitch call that changes the state does go through the listener.
-        if (WiFileSettings.mode == 0)
+        if (WiFileSettings.httpsEnable == 0)
             httpsSwitch.setChecked(false);
         else
             httpsSwitch.setChecked(true);
@@ -993,12 +993,12 @@ public class MainActivity extends Activity {
         httpsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                int mode = 0;
+                int httpsEnable = 0;
                 if (isChecked)
-                    mode = 1;
-                WiFileSettings.store.setHttpsEnable(mode);
-                // Mode 1 makes every connection string built afterwards use https.
-                WiFileSettings.mode = WiFileSettings.store.getHttpsEnable();
+                    httpsEnable = 1;
+                WiFileSettings.store.setHttpsEnable(httpsEnable);
+                // A value of 1 makes every connection string built afterwards use https.
+                WiFileSettings.httpsEnable = WiFileSettings.store.getHttpsEnable();
             }
         });
 
@@ -1072,8 +1072,8 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void setHttpsSwitch(int mode) {
-        if (mode == 0)
+    public void setHttpsSwitch(int httpsEnable) {
+        if (httpsEnable == 0)
             httpsSwitch.setChecked(false);
         else
             httpsSwitch.setChecked(true);
@@ -1389,7 +1389,7 @@ public class MainActivity extends Activity {
             holder.colorLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The theme is stored as its adapter position, not as its Color.
-                    WiFileSettings.shareMode = position;
+                    WiFileSettings.themeId = position;
                     themeSpinner.setSelection(position);
                     runOnUiThread(new Runnable() {
                         public void run() {

@@ -30,9 +30,9 @@ public class HtmlPageBuilder {
         StringBuilder theme = new StringBuilder();
         for (Color color : Color.values()) {
             theme.append(option(String.valueOf(color.ordinal()), r.getString(themeName(color)),
-                    WiFileSettings.shareMode == color.ordinal()));
+                    WiFileSettings.themeId == color.ordinal()));
         }
-        boolean https = WiFileSettings.mode == 1;
+        boolean https = WiFileSettings.httpsEnable == 1;
         String content = "<h1>" + esc(r.getString(R.string.settings)) + "</h1><table class=\"list\">"
                 + row(r.getString(R.string.language), "<select id=\"language\" onchange=\"set('language',this.value)\">" + language + "</select>")
                 + row(r.getString(R.string.theme), "<select id=\"theme\" onchange=\"set('theme',this.value)\">" + theme + "</select>")

@@ -33,7 +33,7 @@ public class WiFileService extends Service {
             new WiFileSettings().loadSettings(this);
         }
 
-        String connectionString = (WiFileSettings.mode == 0 ? "http://" : "https://") + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
+        String connectionString = (WiFileSettings.httpsEnable == 0 ? "http://" : "https://") + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
         Intent notificationIntent = new Intent(this, SplashActivity.class);
         Notification notification = new NotificationCompat.Builder(this, SplashActivity.channelId)
                 .setSmallIcon(WiFileSettings.provider.networkUpIcon)
@@ -46,7 +46,7 @@ public class WiFileService extends Service {
         if (fileServer == null) {
             fileServer = new FileServer(this, WiFileSettings.port);
             try {
-                if (WiFileSettings.mode == 1) {
+                if (WiFileSettings.httpsEnable == 1) {
                     fileServer.makeSecure(getResources().openRawResource(R.raw.keystore), "wifile".toCharArray());
                 }
                 fileServer.start();

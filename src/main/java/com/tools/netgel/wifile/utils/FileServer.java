@@ -623,24 +623,24 @@ public class FileServer extends RequestHandler {
         }
 
         if (HttpMethod.GET.equals(method)) {
-            WiFileSettings.mode = WiFileSettings.store.getHttpsEnable();
+            WiFileSettings.httpsEnable = WiFileSettings.store.getHttpsEnable();
             WiFileSettings.port = WiFileSettings.store.getPort();
             WiFileSettings.languageTag = WiFileSettings.store.getLanguage2();
             WiFileSettings.locale = WiFileSettings.parseLocale(WiFileSettings.languageTag);
-            WiFileSettings.shareMode = WiFileSettings.store.getThemeId();
-            WiFileSettings.displayMode = WiFileSettings.store.getPasswordEnable();
-            WiFileSettings.hotspotName = WiFileSettings.store.getPassword();
+            WiFileSettings.themeId = WiFileSettings.store.getThemeId();
+            WiFileSettings.passwordEnable = WiFileSettings.store.getPasswordEnable();
+            WiFileSettings.password = WiFileSettings.store.getPassword();
             Intent refreshActivity = new Intent(MainActivity.actionRefreshActivity);
             context.sendBroadcast(refreshActivity);
 
             if(password != null) {
-                if (!password.get(0).equals(WiFileSettings.hotspotName)) {
+                if (!password.get(0).equals(WiFileSettings.password)) {
                     return Response.ofText("PasswordWrong");
                 }
                 allowedClients.add(session.getHeaders().get("remote-addr"));
             }
 
-            if (WiFileSettings.displayMode == 1 && !allowedClients.contains(session.getHeaders().get("remote-addr"))) {
+            if (WiFileSettings.passwordEnable == 1 && !allowedClients.contains(session.getHeaders().get("remote-addr"))) {
                 LoginPage lp = new LoginPage();
                 String loginPage = lp.buildPage(context);
                 return Response.ofText(loginPage);
@@ -833,9 +833,9 @@ public class FileServer extends RequestHandler {
                 response = Response.ofText(spb.render(context));
             } else if (path.equals("/settings")) {
                 List<String> language = parms.get("language");
-                List<String> permission = parms.get("theme");
+                List<String> theme = parms.get("theme");
                 List<String> port = parms.get("port");
-                List<String> mode = parms.get("https");
+                List<String> https = parms.get("https");
                 if(language != null){
                     WiFileSettings.store.setLanguage(language.get(0));
                     WiFileSettings.languageTag = language.get(0);
@@ -843,10 +843,10 @@ public class FileServer extends RequestHandler {
                     WiFileSettings.applyLanguage(WiFileSettings.languageTag, context);
                 }
 
-                if(permission != null){
-                    WiFileSettings.store.setThemeId(Integer.valueOf(permission.get(0)));
-                    WiFileSettings.shareMode = Integer.valueOf(permission.get(0));
-                    WiFileSettings.applyTheme(WiFileSettings.shareMode, context);
+                if(theme != null){
+                    WiFileSettings.store.setThemeId(Integer.valueOf(theme.get(0)));
+                    WiFileSettings.themeId = Integer.valueOf(theme.get(0));
+                    WiFileSettings.applyTheme(WiFileSettings.themeId, context);
                 }
 
                 if(port != null){
@@ -856,15 +856,15 @@ public class FileServer extends RequestHandler {
                     context.sendBroadcast(refreshService);
                 }
 
-                if(mode != null){
-                    WiFileSettings.store.setHttpsEnable(Integer.valueOf(mode.get(0)));
-                    WiFileSettings.mode = WiFileSettings.store.getHttpsEnable();
+                if(https != null){
+                    WiFileSettings.store.setHttpsEnable(Integer.valueOf(https.get(0)));
+                    WiFileSettings.httpsEnable = WiFileSettings.store.getHttpsEnable();
                     Intent refreshService = new Intent(MainActivity.actionRefreshHttps);
                     context.sendBroadcast(refreshService);
                 }
                 HtmlPageBuilder hpb = new HtmlPageBuilder();
                 String settingsPage = hpb.render(context);
-                if(language == null && permission == null && port == null){
+                if(language == null && theme == null && port == null){
                     response = Response.ofText(settingsPage);
                 }else{
                     response = Response.ofTextAndLocation(settingsPage, path);
@@ -882,7 +882,7 @@ public class FileServer extends RequestHandler {
         }
 
         if(HttpMethod.PUT.equals(method) || HttpMethod.POST.equals(method)){
-            if (WiFileSettings.displayMode == 1 && !allowedClients.contains(session.getHeaders().get("remote-addr"))) {
+            if (WiFileSettings.passwordEnable == 1 && !allowedClients.contains(session.getHeaders().get("remote-addr"))) {
                 // the body is read, or the connection would take it for the next request
                 try {
                     session.parseBody(new HashMap<>());

@@ -24,16 +24,16 @@ import java.util.Locale;
 
 public class WiFileSettings {
     public static boolean fileSharingEnabled;
-    public static Integer mode = 1;
+    public static Integer httpsEnable = 1;
     /** Port number on which the WiFile server runs. */
     public static int port = 8080;
-    public static String hotspotName;
+    public static String password;
     /** Language to use. */
     public static String languageTag;
     /** Locale generated based on the language selection.*/
     public static Locale locale;
-    public static Integer displayMode = 0;
-    public static Integer shareMode = 3;
+    public static Integer passwordEnable = 0;
+    public static Integer themeId = 3;
     public static Provider provider = null;
     /** Store database helper*/
     public static DatabaseHelper store;
@@ -216,16 +216,16 @@ public class WiFileSettings {
         }
     }
 
-    public static void applyLanguage(String lang_mode, Context context){
+    public static void applyLanguage(String lang, Context context){
         // Change locale settings in the app.
-        if(lang_mode != null) {
+        if(lang != null) {
             try {
                 Locale locale;
-                String[] lang_str = lang_mode.split("_");
+                String[] lang_str = lang.split("_");
                 if (lang_str.length == 2) {
                     locale = new Locale(lang_str[0], lang_str[1]);
                 } else {
-                    locale = new Locale(lang_mode);
+                    locale = new Locale(lang);
                 }
 
                 final Resources res = context.getResources();
@@ -247,10 +247,10 @@ public class WiFileSettings {
         if(store == null) {
             store = new DatabaseHelper(context);
         }
-        mode = store.getHttpsEnable();
+        httpsEnable = store.getHttpsEnable();
         port = store.getPort();
-        displayMode = store.getPasswordEnable();
-        hotspotName = store.getPassword();
+        passwordEnable = store.getPasswordEnable();
+        password = store.getPassword();
         storagePath = store.getInitialDirectory();
         // With no stored initial directory, the primary storage root is used.
         if(storagePath == null){
@@ -261,8 +261,8 @@ public class WiFileSettings {
         // unchanged.
         locale = parseLocale(languageTag);
         applyLanguage(languageTag, context);
-        shareMode = store.getThemeId();
-        applyTheme(shareMode, context);
+        themeId = store.getThemeId();
+        applyTheme(themeId, context);
         // This runs last and overwrites the static internal and external storage paths each time
         // settings are loaded.
         initStoragePaths(context);

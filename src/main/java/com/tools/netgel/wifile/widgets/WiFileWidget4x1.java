@@ -98,14 +98,14 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
                 if(action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") || WiFileSettings.isServiceRunning(context, WiFileService.class)) {
                     String hostAddress, url;
 
-                    if(WiFileSettings.mode == 0) {
+                    if(WiFileSettings.httpsEnable == 0) {
                         hostAddress = "http://";
                     }
                     else {
                         hostAddress = "https://";
                     }
 
-                    // ipAddress, port and mode come from the settings loaded in onReceive or
+                    // ipAddress, port and httpsEnable come from the settings loaded in onReceive or
                     // onUpdate before this method runs.
                     url = hostAddress + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
                     remoteViews.setTextViewText(R.id.appwidget_text_down, url);
@@ -191,7 +191,7 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
                     // the current settings while the service runs.
                     String hostAddress, url;
 
-                    if(WiFileSettings.mode == 0) {
+                    if(WiFileSettings.httpsEnable == 0) {
                         hostAddress = "http://";
                     }
                     else {
@@ -233,7 +233,7 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Settings are loaded on every broadcast, because the URL built during a click or refresh
-        // reads mode, ipAddress and port.
+        // reads httpsEnable, ipAddress and port.
         WiFileSettings wFS = new WiFileSettings();
         wFS.loadSettings(context);
 
