@@ -1114,7 +1114,7 @@ public class MainActivity extends Activity {
                     // The previous language has to be read before setLanguage overwrites it,
                     // because the Arabic restart check below compares the old tag with the new
                     // one.
-                    String storedLanguage = WiFileSettings.store.getLanguage2();
+                    String storedLanguage = WiFileSettings.store.getLanguage();
                     WiFileSettings.store.setLanguage(WiFileSettings.languageTag);
                     WiFileSettings.locale = WiFileSettings.parseLocale(WiFileSettings.languageTag);
 

@@ -266,12 +266,12 @@ public class MainActivityTest {
     @Test
     public void a10_languageChoicePersistsTranslatesAndArabicRestarts() {
         choose(main.languageSpinner, 1);
-        assertEquals("de_DE", store.getLanguage2());
+        assertEquals("de_DE", store.getLanguage());
         assertEquals("Einstellungen", text(R.id.settingsTextView));
         assertTrue(text(R.id.textViewBuild), text(R.id.textViewBuild).contains("März 2021"));
 
         choose(main.languageSpinner, 0);
-        assertEquals("ar", store.getLanguage2());
+        assertEquals("ar", store.getLanguage());
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

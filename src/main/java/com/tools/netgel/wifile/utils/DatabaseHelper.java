@@ -142,7 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Falls back to the device locale as language_country, for example "en_US", when the stored
      * code is null, the table is empty, or the read fails.
      */
-    public String getLanguage2() {
+    public String getLanguage() {
 
         String language = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
         try {
@@ -264,9 +264,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    int tmp = cursor.getInt(
+                    enable = cursor.getInt(
                             cursor.getColumnIndex("Https_Enable"));
-                    enable = tmp;
                 }
                 while(cursor.moveToNext());
             }

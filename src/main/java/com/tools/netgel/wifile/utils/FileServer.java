@@ -625,7 +625,7 @@ public class FileServer extends RequestHandler {
         if (HttpMethod.GET.equals(method)) {
             WiFileSettings.httpsEnable = WiFileSettings.store.getHttpsEnable();
             WiFileSettings.port = WiFileSettings.store.getPort();
-            WiFileSettings.languageTag = WiFileSettings.store.getLanguage2();
+            WiFileSettings.languageTag = WiFileSettings.store.getLanguage();
             WiFileSettings.locale = WiFileSettings.parseLocale(WiFileSettings.languageTag);
             WiFileSettings.themeId = WiFileSettings.store.getThemeId();
             WiFileSettings.passwordEnable = WiFileSettings.store.getPasswordEnable();

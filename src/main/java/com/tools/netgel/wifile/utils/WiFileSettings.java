@@ -256,7 +256,7 @@ public class WiFileSettings {
         if(storagePath == null){
             storagePath = Environment.getExternalStorageDirectory().getPath();
         }
-        languageTag = store.getLanguage2();
+        languageTag = store.getLanguage();
         // Both lines use the same tag. A null tag leaves locale null and the configuration
         // unchanged.
         locale = parseLocale(languageTag);

@@ -84,7 +84,7 @@ public class PagesTest extends ServerHelper {
     @Test
     public void settingsPageChangesTheSettings() throws IOException {
         String page = get("/settings?language=de_DE");
-        assertEquals("de_DE", WiFileSettings.store.getLanguage2());
+        assertEquals("de_DE", WiFileSettings.store.getLanguage());
         Configuration german = new Configuration();
         german.setLocale(Locale.GERMANY);
         assertTrue(page.contains(app.createConfigurationContext(german).getString(R.string.settings)));

@@ -89,7 +89,7 @@ public class SettingsTest {
         assertEquals(1, (int) store.getHttpsEnable());
         assertEquals(1, (int) store.getPasswordEnable());
         assertEquals("pw", store.getPassword());
-        assertEquals("it_IT", store.getLanguage2());
+        assertEquals("it_IT", store.getLanguage());
         assertEquals("/sdcard/Music", store.getInitialDirectory());
     }
 
@@ -107,7 +107,7 @@ public class SettingsTest {
         assertEquals(0, (int) store.getHttpsEnable());
         assertNull(store.getInitialDirectory());
         assertEquals(9000, store.getPort());
-        assertEquals("it_IT", store.getLanguage2());
+        assertEquals("it_IT", store.getLanguage());
         store.setInitialDirectory("/sdcard/Music");
         assertEquals("/sdcard/Music", store.getInitialDirectory());
     }
