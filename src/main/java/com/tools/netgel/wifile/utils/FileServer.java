@@ -100,8 +100,8 @@ public class FileServer extends RequestHandler {
             } else {
                 Logger.log("HttpServer.createFolder", "No SD Permission for folder");
                 created = false;
-                Intent refreshActivity = new Intent(MainActivity.actionOpenPermission);
-                context.sendBroadcast(refreshActivity);
+                Intent openPermission = new Intent(MainActivity.actionOpenPermission);
+                context.sendBroadcast(openPermission);
             }
         }
         return created;
@@ -162,8 +162,8 @@ public class FileServer extends RequestHandler {
             if(!hasSdPermission()){
                 deleted = false;
                 Logger.log("HttpServer.deleteItem", "No SD Permission to delete");
-                Intent refreshActivity = new Intent(MainActivity.actionOpenPermission);
-                context.sendBroadcast(refreshActivity);
+                Intent openPermission = new Intent(MainActivity.actionOpenPermission);
+                context.sendBroadcast(openPermission);
             }else{
                 Logger.log("HttpServer.deleteItem", "SD Permission OK to delete");
                 deleted = true;
@@ -191,8 +191,8 @@ public class FileServer extends RequestHandler {
             if(hasSdPermission()){
                 renamed = renameSafEntry(inputFolder, outputFolder);
             }else{
-                Intent refreshActivity = new Intent(MainActivity.actionOpenPermission);
-                context.sendBroadcast(refreshActivity);
+                Intent openPermission = new Intent(MainActivity.actionOpenPermission);
+                context.sendBroadcast(openPermission);
             }
         }
         return renamed;
@@ -431,8 +431,7 @@ public class FileServer extends RequestHandler {
         boolean copied = true;
         try {
             File source = new File(inputSourcePath);
-            String name = source.getName();
-            name = (childPath == null ? name : childPath);
+            String name = childPath == null ? source.getName() : childPath;
             File target = new File(inputTargetPath, name);
 
             if (source.isDirectory()) {
@@ -552,8 +551,8 @@ public class FileServer extends RequestHandler {
         if(sdPath){
             if(!hasSdPermission()){
                 Logger.log("HttpServer.copyItems", "No SD Permission for file");
-                Intent refreshActivity = new Intent(MainActivity.actionOpenPermission);
-                context.sendBroadcast(refreshActivity);
+                Intent openPermission = new Intent(MainActivity.actionOpenPermission);
+                context.sendBroadcast(openPermission);
                 return false;
             }else{
                 Logger.log("HttpServer.copyItems", "SD Permission OK for file");
@@ -580,8 +579,8 @@ public class FileServer extends RequestHandler {
         serverPath = serverPath.replace("%20", " ");
         targetLocation  = targetLocation.replace("%20", " ");
         if ((fromSd || toSd) && !hasSdPermission()) {
-            Intent refreshActivity = new Intent(MainActivity.actionOpenPermission);
-            context.sendBroadcast(refreshActivity);
+            Intent openPermission = new Intent(MainActivity.actionOpenPermission);
+            context.sendBroadcast(openPermission);
             return false;
         }
         if (!isInStorage(new File(targetLocation))) {
@@ -852,15 +851,15 @@ public class FileServer extends RequestHandler {
                 if(port != null){
                     WiFileSettings.store.setPort(Integer.parseInt(port.get(0)));
                     WiFileSettings.port = WiFileSettings.store.getPort();
-                    Intent refreshService = new Intent(MainActivity.actionRefreshPort);
-                    context.sendBroadcast(refreshService);
+                    Intent refreshPort = new Intent(MainActivity.actionRefreshPort);
+                    context.sendBroadcast(refreshPort);
                 }
 
                 if(https != null){
                     WiFileSettings.store.setHttpsEnable(Integer.valueOf(https.get(0)));
                     WiFileSettings.httpsEnable = WiFileSettings.store.getHttpsEnable();
-                    Intent refreshService = new Intent(MainActivity.actionRefreshHttps);
-                    context.sendBroadcast(refreshService);
+                    Intent refreshHttps = new Intent(MainActivity.actionRefreshHttps);
+                    context.sendBroadcast(refreshHttps);
                 }
                 HtmlPageBuilder hpb = new HtmlPageBuilder();
                 String settingsPage = hpb.render(context);
@@ -908,10 +907,10 @@ public class FileServer extends RequestHandler {
                     String fullPath = session.getParms().get("uploadFilepathRoot");
                     fullPath = fullPath.replace("%20", " ");
                     uploadPath = "";
-                    File gfr = new File(fullPath, fileName);
+                    File uploadFolder = new File(fullPath, fileName);
                     if (isDirectory) {
-                        if (gfr.exists()) {
-                            String[] fileList = gfr.getParentFile().list();
+                        if (uploadFolder.exists()) {
+                            String[] fileList = uploadFolder.getParentFile().list();
                             // check for duplicates
                             int counter = 1;
                             String nextFileName = fileName;
@@ -1005,7 +1004,6 @@ public class FileServer extends RequestHandler {
                    streamFile(sourceFile, outputStream);
                }
                outputStream.close();
-               outputStream.close();
            }catch (Exception ex){
                ex.printStackTrace();
            }
@@ -1014,13 +1012,13 @@ public class FileServer extends RequestHandler {
 
     private class NameSuffixFilter implements FileFilter {
 
-        private char[][] excludedNames;
+        private char[][] suffixes;
 
-        private NameSuffixFilter(String[] excludedNames) {
-            int count = excludedNames.length;
-            this.excludedNames = new char[count][];
-            for (String name : excludedNames) {
-                this.excludedNames[--count] = (name.startsWith("/") ? name : "/" + name).toCharArray();
+        private NameSuffixFilter(String[] names) {
+            int count = names.length;
+            this.suffixes = new char[count][];
+            for (String name : names) {
+                this.suffixes[--count] = (name.startsWith("/") ? name : "/" + name).toCharArray();
             }
         }
 
@@ -1028,7 +1026,7 @@ public class FileServer extends RequestHandler {
         @Override
         public boolean accept(File pathname) {
             char[] name = pathname.getPath().toCharArray();
-            for (char[] suffix : this.excludedNames) {
+            for (char[] suffix : this.suffixes) {
                 if (suffix.length <= name.length) {
                     boolean ok = true;
                     for (int i = 0, l = name.length - 1, o = suffix.length - 1; i <= o; i++) {
