@@ -103,9 +103,9 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
 
             // Only the other widget is told to refresh. Its refresh path sends no broadcast back,
             // so the two widgets do not trigger each other in a loop.
-            Intent intentWWidt4x1 = new Intent(context, WiFileWidget4x1.class);
-            intentWWidt4x1.setAction("com.tools.netgel.wifile.WIDGET_UPDATE");
-            context.sendBroadcast(intentWWidt4x1);
+            Intent widget4x1Intent = new Intent(context, WiFileWidget4x1.class);
+            widget4x1Intent.setAction("com.tools.netgel.wifile.WIDGET_UPDATE");
+            context.sendBroadcast(widget4x1Intent);
         }
         else {
             // Without a network the service is stopped on every build, whether or not the image
@@ -207,8 +207,8 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        WiFileSettings wFS = new WiFileSettings();
-        wFS.loadSettings(context);
+        WiFileSettings wiFileSettings = new WiFileSettings();
+        wiFileSettings.loadSettings(context);
 
         if (networkChangeReceiver == null) {
             networkChangeReceiver = new NetworkChangeReceiver();

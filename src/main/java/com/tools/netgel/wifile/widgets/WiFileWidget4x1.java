@@ -96,18 +96,18 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
                 // The URL is written by a tap, which starts the service, and by an update while
                 // the service runs.
                 if(action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") || WiFileSettings.isServiceRunning(context, WiFileService.class)) {
-                    String hostAddress, url;
+                    String protocol, url;
 
                     if(WiFileSettings.httpsEnable == 0) {
-                        hostAddress = "http://";
+                        protocol = "http://";
                     }
                     else {
-                        hostAddress = "https://";
+                        protocol = "https://";
                     }
 
                     // ipAddress, port and httpsEnable come from the settings loaded in onReceive or
                     // onUpdate before this method runs.
-                    url = hostAddress + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
+                    url = protocol + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
                     remoteViews.setTextViewText(R.id.appwidget_text_down, url);
 
                     if(!WiFileSettings.isServiceRunning(context, WiFileService.class)) {
@@ -129,9 +129,9 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
 
             // The 1x1 refresh path sends no broadcast back, so this does not start a loop between
             // the widgets.
-            Intent intentWWidt1x1 = new Intent(context, WiFileWidget1x1.class);
-            intentWWidt1x1.setAction("com.tools.netgel.wifile.WIDGET_UPDATE");
-            context.sendBroadcast(intentWWidt1x1);
+            Intent widget1x1Intent = new Intent(context, WiFileWidget1x1.class);
+            widget1x1Intent.setAction("com.tools.netgel.wifile.WIDGET_UPDATE");
+            context.sendBroadcast(widget1x1Intent);
         }
         else {
             // Without a network the service is stopped on every build, click or not, and both text
@@ -189,16 +189,16 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
 
                     // The URL is rebuilt here as well, so after a network change the text follows
                     // the current settings while the service runs.
-                    String hostAddress, url;
+                    String protocol, url;
 
                     if(WiFileSettings.httpsEnable == 0) {
-                        hostAddress = "http://";
+                        protocol = "http://";
                     }
                     else {
-                        hostAddress = "https://";
+                        protocol = "https://";
                     }
 
-                    url = hostAddress + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
+                    url = protocol + WiFileSettings.ipAddress + ":" + WiFileSettings.port;
                     remoteViews.setTextViewText(R.id.appwidget_text_down, url);
                 }
             }
@@ -234,8 +234,8 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         // Settings are loaded on every broadcast, because the URL built during a click or refresh
         // reads httpsEnable, ipAddress and port.
-        WiFileSettings wFS = new WiFileSettings();
-        wFS.loadSettings(context);
+        WiFileSettings wiFileSettings = new WiFileSettings();
+        wiFileSettings.loadSettings(context);
 
         String action = intent.getAction();
 
@@ -264,8 +264,8 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        WiFileSettings wFS = new WiFileSettings();
-        wFS.loadSettings(context);
+        WiFileSettings wiFileSettings = new WiFileSettings();
+        wiFileSettings.loadSettings(context);
 
         if (networkChangeReceiver == null) {
             networkChangeReceiver = new NetworkChangeReceiver();
