@@ -47,9 +47,9 @@ public class FilesExplorerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_files_explorer);
 
-        pathTextView = (TextView) findViewById(R.id.textViewExplorerPath);
+        pathTextView = findViewById(R.id.textViewExplorerPath);
         foldersAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView foldersListView = (ListView) findViewById(R.id.listViewExplorer);
+        ListView foldersListView = findViewById(R.id.listViewExplorer);
         foldersListView.setAdapter(foldersAdapter);
         foldersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

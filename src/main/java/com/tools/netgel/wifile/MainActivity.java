@@ -458,7 +458,7 @@ public class MainActivity extends Activity {
 
         try {
             ThemeAdapter themeAdapter = new ThemeAdapter(this, R.layout.theme, themes);
-            themeSpinner = (CustomSpinnerWithClick) findViewById(R.id.spinnerTheme);
+            themeSpinner = findViewById(R.id.spinnerTheme);
             themeSpinner.setAdapter(themeAdapter);
             themeSpinner.setSpinnerEventsListener(new CustomSpinnerWithClick.SpinnerEventsListener() {
                 public void onSpinnerOpened(Spinner spin) {
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 
     public void setupAboutTexts() {
         String version = getResources().getString(R.string.version) + " 3.1.0.0";
-        TextView textViewVersion = (TextView) findViewById(R.id.textViewVersion);
+        TextView textViewVersion = findViewById(R.id.textViewVersion);
         textViewVersion.setText(version);
         // Build time in milliseconds since the epoch
         long timestamp = 1615852235669L;
@@ -500,22 +500,22 @@ public class MainActivity extends Activity {
         // Formatting with WiFileSettings.locale spells out the month in the selected language,
         // which is why this runs again after a language change.
         SimpleDateFormat sdf = new SimpleDateFormat("d MMMM y", WiFileSettings.locale);
-        TextView textViewBuild = (TextView) findViewById(R.id.textViewBuild);
+        TextView textViewBuild = findViewById(R.id.textViewBuild);
         textViewBuild.setText(getResources().getString(R.string.build) + " " + sdf.format(date));
 
-        TextView textViewMail = (TextView) findViewById(R.id.textViewMail);
+        TextView textViewMail = findViewById(R.id.textViewMail);
         textViewMail.setText(getResources().getString(R.string.mail));
 
-        TextView textViewMailDetails = (TextView) findViewById(R.id.textViewMailDetails);
+        TextView textViewMailDetails = findViewById(R.id.textViewMailDetails);
         textViewMailDetails.setText(getResources().getString(R.string.mail_details));
 
-        TextView textViewRate = (TextView) findViewById(R.id.textViewRate);
+        TextView textViewRate = findViewById(R.id.textViewRate);
         textViewRate.setText(getResources().getString(R.string.rate));
 
-        TextView textViewRateDetails = (TextView) findViewById(R.id.textViewRateDetails);
+        TextView textViewRateDetails = findViewById(R.id.textViewRateDetails);
         textViewRateDetails.setText(getResources().getString(R.string.rate_details));
 
-        TextView textViewPrivacyPolicy = (TextView) findViewById(R.id.textViewPrivacyPolicy);
+        TextView textViewPrivacyPolicy = findViewById(R.id.textViewPrivacyPolicy);
         textViewPrivacyPolicy.setText(getResources().getString(R.string.privacy_policy));
     }
 
@@ -654,7 +654,7 @@ public class MainActivity extends Activity {
             window.setStatusBarColor(this.getResources().getColor(R.color.dark_gray));
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                             @Override
                             public void onDrawerSlide(View view, float v) {
@@ -681,22 +681,22 @@ public class MainActivity extends Activity {
 
         );
 
-        drawerLinearLayout = (LinearLayout) findViewById(R.id.drawerLinearLayout);
-        drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
+        drawerLinearLayout = findViewById(R.id.drawerLinearLayout);
+        drawerImageView = findViewById(R.id.drawerImageView);
 
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         String model = Build.MODEL;
         textView.setText(model);
 
-        appLinearLayout = (LinearLayout) findViewById(R.id.linearLayoutApp);
-        homeLinearLayout = (LinearLayout) findViewById(R.id.linearLayoutHome);
-        homeTextView = (TextView) findViewById(R.id.homeTextView);
-        homeBorderTextView = (TextView) findViewById(R.id.homeBorderTextView);
-        settingsLinearLayout = (LinearLayout) findViewById(R.id.linearLayoutSettings);
-        settingsTextView = (TextView) findViewById(R.id.settingsTextView);
-        settingsBorderTextView = (TextView) findViewById(R.id.settingsBorderTextView);
+        appLinearLayout = findViewById(R.id.linearLayoutApp);
+        homeLinearLayout = findViewById(R.id.linearLayoutHome);
+        homeTextView = findViewById(R.id.homeTextView);
+        homeBorderTextView = findViewById(R.id.homeBorderTextView);
+        settingsLinearLayout = findViewById(R.id.linearLayoutSettings);
+        settingsTextView = findViewById(R.id.settingsTextView);
+        settingsBorderTextView = findViewById(R.id.settingsBorderTextView);
 
-        directoryPathTextView = (TextView) findViewById(R.id.textViewDirectoryPathValue);
+        directoryPathTextView = findViewById(R.id.textViewDirectoryPathValue);
         // When no path is stored, the initial directory defaults to the root of external storage.
         if (WiFileSettings.storagePath == null) WiFileSettings.storagePath = Environment.getExternalStorageDirectory().getPath();
         directoryPathTextView.setText(WiFileSettings.storagePath);
@@ -717,9 +717,9 @@ public class MainActivity extends Activity {
             }
         });
 
-        aboutLinearLayout = (LinearLayout) findViewById(R.id.linearLayoutAbout);
-        aboutTextView = (TextView) findViewById(R.id.aboutTextView);
-        aboutBorderTextView = (TextView) findViewById(R.id.aboutBorderTextView);
+        aboutLinearLayout = findViewById(R.id.linearLayoutAbout);
+        aboutTextView = findViewById(R.id.aboutTextView);
+        aboutBorderTextView = findViewById(R.id.aboutBorderTextView);
 
         // This has to follow all the lookups above, because updateDrawerSelection writes to every
         // drawer and page view found so far. Home is the initial page.
@@ -779,9 +779,9 @@ public class MainActivity extends Activity {
 
         // These lookups must come before updateServerState(true). The home click listener set
         // earlier reads these fields only when it runs, by which time they are assigned.
-        smartphoneImageView = (ImageView) findViewById(R.id.imageViewSmartphone);
-        connectionImageView = (ImageView) findViewById(R.id.imageViewConnection);
-        browserImageView = (ImageView) findViewById(R.id.imageViewBrowser);
+        smartphoneImageView = findViewById(R.id.imageViewSmartphone);
+        connectionImageView = findViewById(R.id.imageViewConnection);
+        browserImageView = findViewById(R.id.imageViewBrowser);
         browserImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Acts only while the browser icon is not gray, that is, while the server is shown
@@ -798,15 +798,15 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        serverStatusTextView = (TextView) findViewById(R.id.textViewServer);
-        clickTextView = (TextView) findViewById(R.id.textViewClick);
-        explainTextView = (TextView) findViewById(R.id.textViewExplain);
-        connectionStringTextView = (TextView) findViewById(R.id.textViewConnectionString);
-        settingsTitleTextView = (TextView) findViewById(R.id.textViewSettings);
-        portTextView = (TextView) findViewById(R.id.textViewPort);
-        customTextView = (TextView) findViewById(R.id.textViewCustom);
-        languageTextView = (TextView) findViewById(R.id.textViewLanguage);
-        themeTextView = (TextView) findViewById(R.id.textViewTheme);
+        serverStatusTextView = findViewById(R.id.textViewServer);
+        clickTextView = findViewById(R.id.textViewClick);
+        explainTextView = findViewById(R.id.textViewExplain);
+        connectionStringTextView = findViewById(R.id.textViewConnectionString);
+        settingsTitleTextView = findViewById(R.id.textViewSettings);
+        portTextView = findViewById(R.id.textViewPort);
+        customTextView = findViewById(R.id.textViewCustom);
+        languageTextView = findViewById(R.id.textViewLanguage);
+        themeTextView = findViewById(R.id.textViewTheme);
 
         // This runs before serviceIntent is created in the try block below. Every view it writes
         // must already have been looked up above.
@@ -899,7 +899,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
 
-        portEditText = (EditText) findViewById(R.id.editTextPort);
+        portEditText = findViewById(R.id.editTextPort);
         // Empty or non-numeric text makes parseInt throw, and the exception is logged.
         // WiFileSettings.port then keeps its previous value, because the reassignment below is
         // skipped.
@@ -928,7 +928,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        final EditText passwordEditText = (EditText) findViewById(R.id.editTextPassword);
+        final EditText passwordEditText = findViewById(R.id.editTextPassword);
         // The field is filled before the watcher is attached, so loading the stored value does not
         // write it back to store.
         passwordEditText.setText(WiFileSettings.password);
@@ -955,7 +955,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Switch passwordSwitch = (Switch) findViewById(R.id.switchPasswordEnable);
+        Switch passwordSwitch = findViewById(R.id.switchPasswordEnable);
         // setChecked runs before the listener is attached, so setting the initial state does not
         // write to store.
         if (WiFileSettings.passwordEnable == 0)
@@ -982,7 +982,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        httpsSwitch = (Switch) findViewById(R.id.switchHttpsEnable);
+        httpsSwitch = findViewById(R.id.switchHttpsEnable);
         // Set before the listener is attached, so the initial state causes no store write. A later
         // setHttpsSwitch call that changes the state does go through the listener.
         if (WiFileSettings.httpsEnable == 0)
@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity {
 
         try {
             LanguageAdapter languageAdapter = new LanguageAdapter(this, R.layout.language, languages);
-            languageSpinner = (CustomSpinnerWithClick) findViewById(R.id.spinnerLanguage);
+            languageSpinner = findViewById(R.id.spinnerLanguage);
             languageSpinner.setAdapter(languageAdapter);
             languageSpinner.setSpinnerEventsListener(new CustomSpinnerWithClick.SpinnerEventsListener() {
                 public void onSpinnerOpened(Spinner spin) {
@@ -1289,10 +1289,10 @@ public class MainActivity extends Activity {
             if (row == null) {
                 row = ((Activity) context).getLayoutInflater().inflate(this.layoutResourceId, parent, false);
                 holder = new LanguageViewHolder();
-                holder.nameText = (TextView) row.findViewById(R.id.textViewLanguageName);
-                holder.codeText = (TextView) row.findViewById(R.id.textViewLanguageCode);
-                holder.positionText = (TextView) row.findViewById(R.id.textViewLanguagePosition);
-                holder.rowLayout = (LinearLayout) row.findViewById(R.id.linearLayoutLanguage);
+                holder.nameText = row.findViewById(R.id.textViewLanguageName);
+                holder.codeText = row.findViewById(R.id.textViewLanguageCode);
+                holder.positionText = row.findViewById(R.id.textViewLanguagePosition);
+                holder.rowLayout = row.findViewById(R.id.linearLayoutLanguage);
                 row.setTag(holder);
             } else {
                 holder = (LanguageViewHolder) row.getTag();
@@ -1376,9 +1376,9 @@ public class MainActivity extends Activity {
             if (row == null) {
                 row = ((Activity) context).getLayoutInflater().inflate(this.layoutResourceId, parent, false);
                 holder = new ThemeViewHolder();
-                holder.colorImage = (ImageView) row.findViewById(R.id.imageViewColor);
-                holder.colorLabel = (TextView) row.findViewById(R.id.textViewColor);
-                holder.colorLayout = (LinearLayout) row.findViewById(R.id.linearLayoutTheme);
+                holder.colorImage = row.findViewById(R.id.imageViewColor);
+                holder.colorLabel = row.findViewById(R.id.textViewColor);
+                holder.colorLayout = row.findViewById(R.id.linearLayoutTheme);
                 row.setTag(holder);
             } else {
                 holder = (ThemeViewHolder) row.getTag();
