@@ -65,7 +65,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-/** The phone-side jobs A1-A12, A14, A15 of ../shared/JOBS.md, driven through the views. */
+/** The main screen, driven through its views. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a1_launcherOpensMainScreenWithStoredSettings() {
+    public void launcherOpensMainScreenWithStoredSettings() {
         store.setHttpsEnable(1);
         store.setPasswordEnable(1);
         main = launch();
@@ -123,7 +123,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a2_connectionIconStartsAndStopsTheServer() throws Exception {
+    public void connectionIconStartsAndStopsTheServer() throws Exception {
         startServer();
         String address = "http://127.0.0.1:" + port;
         assertEquals(address, text(R.id.textViewConnectionString));
@@ -140,7 +140,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a3_browserIconCopiesTheAddress() throws Exception {
+    public void browserIconCopiesTheAddress() throws Exception {
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
         click(R.id.imageViewBrowser);
         assertFalse(clipboard.hasPrimaryClip());
@@ -154,7 +154,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a4_menuIconOpensDrawerAndEntriesSwitchPages() {
+    public void menuIconOpensDrawerAndEntriesSwitchPages() {
         DrawerLayout drawer = (DrawerLayout) view(R.id.drawer_layout);
         View menu = view(R.id.drawerLinearLayout);
         click(R.id.drawerImageView);
@@ -179,7 +179,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a5_portFieldPersistsAndTheNextStartUsesIt() throws Exception {
+    public void portFieldPersistsAndTheNextStartUsesIt() throws Exception {
         port = TestHost.freePort();
         EditText field = (EditText) view(R.id.editTextPort);
         field.setText(String.valueOf(port));
@@ -190,7 +190,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a6_passwordMakesThePagesAskForIt() throws Exception {
+    public void passwordMakesThePagesAskForIt() throws Exception {
         click(R.id.switchPasswordEnable);
         ((EditText) view(R.id.editTextPassword)).setText("secret");
         assertEquals(1, (int) store.getPasswordEnable());
@@ -204,7 +204,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a7_httpsSwitchMakesTheServerSpeakTls() throws Exception {
+    public void httpsSwitchMakesTheServerSpeakTls() throws Exception {
         click(R.id.switchHttpsEnable);
         assertEquals(1, (int) store.getHttpsEnable());
         startServer();
@@ -229,7 +229,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a8_directoryRowChoosesTheInitialFolder() {
+    public void directoryRowChoosesTheInitialFolder() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.textViewDirectoryPathValue);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -252,7 +252,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a9_openPermissionBroadcastTakesATreePermission() {
+    public void openPermissionBroadcastTakesATreePermission() {
         app.sendBroadcast(new Intent(MainActivity.actionOpenPermission));
         idle();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
@@ -264,7 +264,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a10_languageChoicePersistsTranslatesAndArabicRestarts() {
+    public void languageChoicePersistsTranslatesAndArabicRestarts() {
         choose(main.languageSpinner, 1);
         assertEquals("de_DE", store.getLanguage());
         assertEquals("Einstellungen", text(R.id.settingsTextView));
@@ -277,7 +277,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a11_themeChoiceRecoloursTheApp() {
+    public void themeChoiceRecoloursTheApp() {
         click(R.id.settingsTextView);
         choose(main.themeSpinner, 4);
         assertEquals(4, (int) store.getThemeId());
@@ -288,7 +288,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a12_aboutSendsMailRatesAndOpensThePrivacyPolicy() throws Exception {
+    public void aboutSendsMailRatesAndOpensThePrivacyPolicy() throws Exception {
         click(R.id.aboutTextView);
         ((View) view(R.id.textViewMail).getParent()).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -316,7 +316,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a14_wifiLossStopsTheServerAndTapsAreIgnored() throws Exception {
+    public void wifiLossStopsTheServerAndTapsAreIgnored() throws Exception {
         startServer();
         TestHost.wifi(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -330,7 +330,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a15_settingsChangedInTheBrowserShowInTheApp() throws Exception {
+    public void settingsChangedInTheBrowserShowInTheApp() throws Exception {
         startServer();
         int newPort = TestHost.freePort();
         assertEquals(200, get("http://127.0.0.1:" + port + "/settings?port=" + newPort

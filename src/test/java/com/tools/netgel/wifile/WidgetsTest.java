@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** A13: the home-screen widgets, placed through the widget host and tapped on their image. */
+/** The home-screen widgets, placed through the widget host and tapped on their image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetsTest.Host.class)
 public class WidgetsTest {
@@ -76,7 +76,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void a13_widget1x1TapStartsAndStopsTheServer() throws Exception {
+    public void widget1x1TapStartsAndStopsTheServer() throws Exception {
         int id = host.createWidget(WiFileWidget1x1.class, R.layout.wifile_widget_1x1);
         assertEquals(R.drawable.off_red, image(host.getViewFor(id)));
         assertEquals(R.drawable.on_red, image(tap(id)));
@@ -88,14 +88,14 @@ public class WidgetsTest {
     }
 
     @Test
-    public void a13_widget4x1ShowsTheAddressAndNetworkLoss() throws Exception {
+    public void widget4x1ShowsTheAddressAndNetworkLoss() throws Exception {
         int id = host.createWidget(WiFileWidget4x1.class, R.layout.wifile_widget_4x1);
         assertEquals(R.drawable.off_red, image(host.getViewFor(id)));
         View widget = tap(id);
         assertEquals("http://127.0.0.1:" + port, ((TextView) widget.findViewById(R.id.appwidget_text_down)).getText());
         service(true);
         TestHost.running(true);
-        widget = update(id, new WiFileWidget4x1()); System.out.println("DBG running=" + com.tools.netgel.wifile.utils.WiFileSettings.isServiceRunning(app, WiFileService.class) + " img=" + image(widget) + " off=" + R.drawable.off_red + " on=" + R.drawable.on_red);
+        widget = update(id, new WiFileWidget4x1());
         assertEquals(R.drawable.on_red, image(widget));
         assertEquals("http://127.0.0.1:" + port, ((TextView) widget.findViewById(R.id.appwidget_text_down)).getText());
         TestHost.wifi(null);

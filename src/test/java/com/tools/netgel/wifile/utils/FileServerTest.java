@@ -44,12 +44,11 @@ import java.util.zip.ZipInputStream;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** The browser's requests to FileServer (JOBS.md W1, W4-W10, W14, W15) and the rules behind them. */
+/** The browser's requests to FileServer and the rules behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class FileServerTest extends ServerHelper {
     private static final String LOGIN = "name=\"psw\"";
 
-    /** W1 */
     @Test
     public void rootRedirectsToTheInitialFolder() throws IOException {
         assertRedirect("/", root + "/?internal=true");
@@ -66,14 +65,13 @@ public class FileServerTest extends ServerHelper {
         assertEquals(location, c.getHeaderField("Location"));
     }
 
-    /** W4 */
     @Test
     public void createsAFolder() throws IOException {
         assertEquals("OK!", act(root, "newfoldername", "New folder", "fromsdcard", "false"));
         assertTrue(new File(root, "New folder").isDirectory());
     }
 
-    /** W5, and a copy onto an existing name gets "name (1)" */
+    /** A copy onto an existing name gets "name (1)" */
     @Test
     public void copiesFilesAndFolders() throws IOException {
         File src = new File(root, "src"), dst = new File(root, "dst");
@@ -90,7 +88,6 @@ public class FileServerTest extends ServerHelper {
         assertEquals("A", read(new File(src, "a.txt")));
     }
 
-    /** W6 */
     @Test
     public void movesFilesAndFolders() throws IOException {
         File src = new File(root, "src"), dst = new File(root, "dst");
@@ -108,7 +105,6 @@ public class FileServerTest extends ServerHelper {
         assertEquals("C", read(new File(src, "c.txt")));
     }
 
-    /** W7 */
     @Test
     public void deletesRecursively() throws IOException {
         File dir = new File(root, "del");
@@ -119,7 +115,6 @@ public class FileServerTest extends ServerHelper {
         assertEquals("[keep.txt]", Arrays.toString(dir.list()));
     }
 
-    /** W8 */
     @Test
     public void renamesAFolderAndAFile() throws IOException {
         write(new File(root, "old/x.txt"), "X");
@@ -131,7 +126,7 @@ public class FileServerTest extends ServerHelper {
         assertFalse(new File(root, "old").exists() || new File(root, "a.txt").exists());
     }
 
-    /** W9; several items: only those of the parent, not "ba.txt" that merely ends with "a.txt" */
+    /** Several items: only those of the parent, not "ba.txt" that merely ends with "a.txt" */
     @Test
     public void downloadsAFileAFolderAndSeveralItems() throws IOException {
         File dir = new File(root, "dl");
@@ -176,7 +171,7 @@ public class FileServerTest extends ServerHelper {
         return entries;
     }
 
-    /** W10: a file, again ("a (1).txt"), a folder, again ("F (1)") */
+    /** A file, again ("a (1).txt"), a folder, again ("F (1)") */
     @Test
     public void uploadsFilesAndFolders() throws IOException {
         File dir = new File(root, "up");
@@ -260,7 +255,6 @@ public class FileServerTest extends ServerHelper {
         return new String(bytes(c), UTF_8);
     }
 
-    /** W14 */
     @Test
     public void passwordLoginAndLogout() throws IOException {
         WiFileSettings.store.setPasswordEnable(1);
@@ -324,7 +318,7 @@ public class FileServerTest extends ServerHelper {
         return sd;
     }
 
-    /** W15 without a tree permission: no change, "SDCardPermissions", and the app opens the picker. */
+    /** Without a tree permission: no change, "SDCardPermissions", and the app opens the picker. */
     @Test
     public void sdCardWithoutPermissionOpensThePicker() throws IOException {
         File sd = sd();
@@ -334,7 +328,7 @@ public class FileServerTest extends ServerHelper {
         assertEquals("[s.txt]", Arrays.toString(sd.list()));
     }
 
-    /** Every SD action (W4-W10) without the permission: nothing changes on either side, and each opens the picker. */
+    /** Every SD action without the permission: nothing changes on either side, and each opens the picker. */
     @Test
     public void sdActionsWithoutPermissionChangeNothing() throws IOException {
         File sd = sd();
@@ -366,7 +360,7 @@ public class FileServerTest extends ServerHelper {
         assertFalse(new File(root, "s.txt").exists());
     }
 
-    /** W15 with a persisted tree permission: a new folder lands on the SD card. */
+    /** With a persisted tree permission: a new folder lands on the SD card. */
     @Test
     public void sdCardThroughTreePermission() throws IOException {
         File sd = sd();

@@ -24,11 +24,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-/** The pages the server answers with (JOBS.md W2, W3, W11-W13). */
+/** The pages the server answers with. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends ServerHelper {
 
-    /** W2: folders first, then the files in the order asked for */
+    /** Folders first, then the files in the order asked for */
     @Test
     public void listsAFolderSorted() throws IOException {
         File dir = new File(root, "list");
@@ -48,7 +48,7 @@ public class PagesTest extends ServerHelper {
         }
     }
 
-    /** W3: the sub-folders, with names and paths, of the initial folder and of a given one */
+    /** The sub-folders, with names and paths, of the initial folder and of a given one */
     @Test
     public void listsSubFoldersAsJson() throws Exception {
         new File(root, "Docs/inner").mkdirs();
@@ -72,7 +72,6 @@ public class PagesTest extends ServerHelper {
         return folders.toString();
     }
 
-    /** W11 */
     @Test
     public void devicePageShowsModelAndStorage() throws IOException {
         String page = get("/device");
@@ -80,7 +79,7 @@ public class PagesTest extends ServerHelper {
         assertTrue(page.contains(Formatter.formatFileSize(app, root.getTotalSpace())));
     }
 
-    /** W12: each setting persists, the page shows it and the app hears of port and HTTPS */
+    /** Each setting persists, the page shows it and the app hears of port and HTTPS */
     @Test
     public void settingsPageChangesTheSettings() throws IOException {
         String page = get("/settings?language=de_DE");
@@ -106,7 +105,6 @@ public class PagesTest extends ServerHelper {
         assertEquals(1, broadcasts(MainActivity.actionRefreshHttps));
     }
 
-    /** W13 */
     @Test
     public void aboutPageShowsVersionAndBuildDate() throws IOException {
         String page = get("/about");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: themes, network state, the settings store and its upgrade. */
+/** The rules the app rests on: themes, network state, the settings store and its upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
